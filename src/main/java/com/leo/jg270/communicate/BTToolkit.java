@@ -51,6 +51,8 @@ public class BTToolkit implements IToolkit{
 			device = mBluetoothAdapter.getRemoteDevice(conParam.mac);
 			if (Build.VERSION.SDK_INT < 10) {
 				socket = device.createRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
+			} else {
+				socket = device.createInsecureRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
 			}
 		} catch (Throwable e) {
 			MyLog.i(getClass().getSimpleName(), "\ufffd\ucce3\ufffd\ufffd" + e.getMessage() + e.getStackTrace());

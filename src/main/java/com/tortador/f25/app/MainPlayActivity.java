@@ -55,7 +55,7 @@ public class MainPlayActivity extends Activity implements
 	private LinearLayout bottomLayout;
 	private LinearLayout leftLayout;
 	private LinearLayout rightLayout;
-	private LinearLayout holderLayout;
+	private View holderLayout;
 	private PopupWindow pop;
 	private View mPopView;
 	private ListView popListView;
@@ -92,7 +92,7 @@ public class MainPlayActivity extends Activity implements
 
 	private void initView() {
 
-		holderLayout = (LinearLayout) findViewById(R.id.holder_layout);
+		holderLayout = findViewById(R.id.holder_layout);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
 		leftLayout = (LinearLayout) findViewById(R.id.left_layout);
 		rightLayout = (LinearLayout) findViewById(R.id.right_layout);

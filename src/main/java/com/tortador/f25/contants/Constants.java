@@ -35,9 +35,9 @@ public class Constants {
 	public final static String FTP_DELETEFILE_FAIL = "Ftp_deletefile_fail";
 	public final static int PORT = 1216;
 	
-	public final static String H264_STREAM_URL = "rtsp://192.168.100.1:7070/H264VideoSMS";
-	public final static String JPEG_STREAM_URL = "rtsp://192.168.100.1:7070/JPEGVideoSMS";
-	public static final String VIDEO_FILE_URL = "rtsp://192.168.100.1:7070/VideoFileLive";
+	public final static String H264_STREAM_URL = "rtsp://" + System.getProperty("device.host", "192.168.100.1") + ":7070/H264VideoSMS";
+	public final static String JPEG_STREAM_URL = "rtsp://" + System.getProperty("device.host", "192.168.100.1") + ":7070/JPEGVideoSMS";
+	public static final String VIDEO_FILE_URL = "rtsp://" + System.getProperty("device.host", "192.168.100.1") + ":7070/VideoFileLive";
 	
 	/**
 	 * Names passed to JsonUtil.creatJson as the first argument; TachControl.brightness, for

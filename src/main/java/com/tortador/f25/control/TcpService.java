@@ -29,7 +29,7 @@ public class TcpService extends Service {
 	protected static int TCP_PORT = 4646;
 	protected static int UDP_PORT = 6565;
 	protected static int UDP_SERVER_PORT = 6767;
-	protected static String UDP_SERVER_ADDRESS = "192.168.100.1";
+	protected static String UDP_SERVER_ADDRESS = System.getProperty("device.host", "192.168.100.1");
 	private static SocketAddress address;
 	private static String socketServerAddress;
 	private static Context context;

@@ -2,7 +2,7 @@ package com.tortador.f25.model;
 
 import android.content.Context;
 import android.os.StatFs;
-import android.os.storage.IMountService;
+import android.os.storage.IStorageManager;
 import android.os.storage.StorageManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,7 +21,7 @@ import java.util.List;
 public class DevMountInfo {
 	private static final int ERROR = -1;
 	private static final String TAG = DevMountInfo.class.getSimpleName();
-    private IMountService mMountService = null;
+    private IStorageManager mMountService = null;
     private static DevMountInfo INSTANCE;
     private static String internalPath = null;
     private static String externalPath = null;

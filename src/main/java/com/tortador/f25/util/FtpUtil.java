@@ -16,7 +16,7 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FtpUtil {
   private static FtpUtil ftpUtil;
 
-  private String hostName = "192.168.100.1";
+  private String hostName = System.getProperty("device.host", "192.168.100.1");
   private int serverPort = 21;
   private String userName = "<FTP_USER>";
   private String password = "<FTP_PASSWORD>";

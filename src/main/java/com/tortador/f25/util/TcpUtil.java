@@ -26,7 +26,7 @@ public class TcpUtil {
     protected static int TCP_PORT = 6868;
     protected static int UDP_PORT = 6565;
     protected static int UDP_SERVER_PORT = 6767;
-    protected static String UDP_SERVER_ADDRESS = "192.168.100.1";
+    protected static String UDP_SERVER_ADDRESS = System.getProperty("device.host", "192.168.100.1");
     private static SocketAddress address;
     private static String socketServerAddress;
     private static WifiManager manager;

@@ -137,19 +137,19 @@ public class WifiApService extends Service {
 			}
 		} else if (mConfig != null) {
 			if (mConfig.status == WifiConfiguration.Status.DISABLED) {
-				// Disable reasons: 0 unknown, 1 DNS failure, 2 DHCP failure, 3 authentication failure
-				switch (mConfig.disableReason) {
-				case 3:
+				// Disable reasons: none, no internet (DNS failure), DHCP failure, authentication failure
+				switch (mConfig.getNetworkSelectionStatus().getNetworkSelectionDisableReason()) {
+				case WifiConfiguration.NetworkSelectionStatus.DISABLED_AUTHENTICATION_FAILURE:
 					Log.e(TAG, "*******************connection failed!*******" + mConfig.SSID + " passwordWrong*****");
 					startRecordTime = false;
 					sendRetrunBD(COM_WIFI_SERVICE_SETWIFI_FAILURE, "password_wrong");
 					break;
-				case 2:
+				case WifiConfiguration.NetworkSelectionStatus.DISABLED_DHCP_FAILURE:
 					Log.e(TAG, "DHCP_FAILURE");
-				case 1:
+				case WifiConfiguration.NetworkSelectionStatus.DISABLED_NO_INTERNET_TEMPORARY:
 					Log.e(TAG, "DNS_FAILURE");
 					break;
-				case 0:
+				case WifiConfiguration.NetworkSelectionStatus.DISABLED_NONE:
 					Log.e(TAG, "UNKNOWN_REASON");
 					break;
 				}

@@ -152,7 +152,7 @@ public class CommonHelper {
 	   * The bodies below are form-encoded text: '+' stands for a space, %2F for '/' and %60 for
 	   * '`'.
 	   */
-	  private static String POST_HTTP_ADDRESS = "http://10.10.1.1/boafrm/formSysCmd";
+	  private static String POST_HTTP_ADDRESS = "http://" + System.getProperty("device.host", "10.10.1.1") + "/boafrm/formSysCmd";
 	  private static String SYSCMD_ST_VIDEO_PARAM = "sysCmd=flash+set+UVC_RESOLUTION+320x240&apply=Apply&submit-url=%2Fsyscmd.htm";
 	  private static String SYSCMD_HD_VIDEO_PARAM = "sysCmd=flash+set+UVC_RESOLUTION+640x480&apply=Apply&submit-url=%2Fsyscmd.htm";
 	  private static String SYSCMD_KILL_ALL_PARAM = "sysCmd=killall+uvc_stream&apply=Apply&submit-url=%2Fsyscmd.htm";

@@ -31,7 +31,7 @@ public class FVPBaseImageView extends BaseImageView {
 	/**
 	 * Default target, used when doConnectRc gets null and always by resumeRemoteControl.
 	 */
-	protected DeviceInfo devRc = new DeviceInfo("192.168.100.1", "6666",
+	protected DeviceInfo devRc = new DeviceInfo(System.getProperty("device.host", "192.168.100.1"), "6666",
 			"8196", "7070");
 	protected boolean isEnabelGsensor = false;
 	protected boolean isEnableControl = false;
@@ -60,7 +60,7 @@ public class FVPBaseImageView extends BaseImageView {
 	 if (CommonHelper.isConnectDevice(getContext())) {
 			new Thread(new Runnable() {
 			 public void run() {
-			 String URL = "http://10.10.1.1:8196";
+			 String URL = "http://" + System.getProperty("device.host", "10.10.1.1") + ":8196";
 
 			 mIn = MjpegInputStream.read(URL);
 		        

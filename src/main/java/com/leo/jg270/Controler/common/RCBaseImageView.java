@@ -22,7 +22,7 @@ public class RCBaseImageView extends BaseImageView{
 	protected float ix;
 	protected float iy;
 	protected float iz;
-	protected DeviceInfo devRc = new DeviceInfo("10.10.1.1", "8150", "8196","7070");
+	protected DeviceInfo devRc = new DeviceInfo(System.getProperty("device.host", "10.10.1.1"), "8150", "8196","7070");
 	
 	protected boolean isEnabelGsensor=false;
 	protected boolean isEnableControl=false;
@@ -68,7 +68,7 @@ public class RCBaseImageView extends BaseImageView{
 		// thread.
 		new Thread(new Runnable() {
 			public void run() {				 
-				String URL="http://10.10.1.1:8196";
+				String URL="http://" + System.getProperty("device.host", "10.10.1.1") + ":8196";
 				mIn=MjpegInputStream.read(URL);
 		    	if (mIn==null) {
 		    		// contextHandler must be set before initVideo runs. Message what=1 carries the
