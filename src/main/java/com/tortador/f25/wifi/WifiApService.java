@@ -233,7 +233,7 @@ public class WifiApService extends Service {
 				continue;
 			Log.i(TAG, "list.SSID: " + list.SSID);
 			if (list.SSID.equals(name)) {
-				boolean hasWep = list.capabilities.contains("[WEP-");
+				boolean hasWep = list.capabilities.contains("[WEP");
 				boolean hasWpa = list.capabilities.contains("[WPA-");
 				boolean hasWpa2 = list.capabilities.contains("[WPA2-");
 				if (hasWep) {
