@@ -57,11 +57,10 @@ public class HelicopterCMD implements BaseCMD{
                 break;
             }
         }
-        // angles not inside any plain range: check across the 0/360 wrap-around
+        // angles not inside any plain range: check the range that crosses the 0/360 wrap-around
         if(cmd.equals("")){
-            // HashMap has no fixed iteration order, so the first key that passes this test wins.
             for(Pair<Float, Float> range: pairSet){
-                if((ang >= range.second && ang <= 360) || (ang >=0 && ang <= range.first)){
+                if(range.first > range.second && ((ang >= range.first && ang <= 360) || (ang >=0 && ang < range.second))){
                     cmd = actCMD.get(range);
                     break;
                 }
