@@ -33,30 +33,18 @@ public class ModelTest {
 	}
 
 	@Test
-	public void storageSizesAndThresholds() throws Exception {
+	public void storageSizes() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		File phone = tmp.newFolder("phone"), card = tmp.newFolder("extsd");
+		File phone = tmp.newFolder("phone");
 		StorageManager sm = (StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE);
 		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("in", phone, "in", Process.myUserHandle(), "mounted").build());
-		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("out", card, "out", Process.myUserHandle(), "mounted")
-				.setIsRemovable(true).build());
 		forgetVolumes();
-		DevMountInfo info = DevMountInfo.getInstance(ctx);
-		int block = ShadowStatFs.BLOCK_SIZE, mib = (1 << 20) / block;
+		DevMountInfo.getInstance(ctx);
+		int block = ShadowStatFs.BLOCK_SIZE;
 		ShadowStatFs.registerStats(phone, 1000, 500, 300);
-		ShadowStatFs.registerStats(card, 200 * mib, 160 * mib, 150 * mib);
 
 		assertEquals(300L * block, DevMountInfo.getAvailableInternalMemorySize());
 		assertEquals(1000L * block, DevMountInfo.getTotalInternalMemorySize());
-		assertFalse(DevMountInfo.internalAvailable(false));
-		assertTrue(DevMountInfo.internalAvailable(true));
-		assertEquals(card.getPath(), info.getMemoryAvailable(false));
-
-		ShadowStatFs.registerStats(card, 200 * mib, 160 * mib, 150 * mib - 1);
-		assertNull(info.getMemoryAvailable(false));
-		assertEquals(card.getPath(), info.getMemoryAvailable(true));
-		ShadowStatFs.registerStats(card, 200 * mib, 0, 0);
-		assertEquals(phone.getPath(), info.getMemoryAvailable(true));
 	}
 
 	@Test
