@@ -133,29 +133,29 @@ public class LocalPlayerActivity extends Activity {
     };
 
     /**
-     * Takes seconds, the unit of the seek bar. Up to 60 it gives "00:SS", e.g. 7 gives "00:07" and
-     * 45 gives "00:45".
+     * Takes seconds, the unit of the seek bar, and gives "MM:SS", e.g. 7 gives "00:07" and 125
+     * gives "02:05".
      */
     public String timeFormat(int time) {
         String s = "";
-        if (time <= 60) {
+        if (time < 60) {
             if (time >= 10) {
                 s = "00:" + time;
             } else {
                 s = "00:0" + time;
             }
         } else {
-            if (time > 60) {
+            if (time >= 60) {
                 int ss = time % 60;
                 String s1 = "";
                 if (ss >= 10) {
-                    s1 = "00:" + ss;
+                    s1 = ":" + ss;
                 } else {
-                    s1 = "00:0" + ss;
+                    s1 = ":0" + ss;
                 }
                 int mm = (time - ss) / 60;
-                if (mm > 10) {
-                    s = "0:" + mm;
+                if (mm < 10) {
+                    s = "0" + mm;
                 } else {
                     s = "" + mm;
                 }

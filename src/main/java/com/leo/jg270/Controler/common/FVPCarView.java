@@ -124,7 +124,7 @@ public class FVPCarView extends FVPBaseImageView {
         getButton("car_lr").isSlide = true;
         // The wifi indicator is display only and never receives touches.
         getButton("wifi").isOnlyShow = true;
-        if (rc.isConnect()) {
+        if (rc != null && rc.isConnect()) {
             this.connectLEDON();
         }
     }
