@@ -131,7 +131,7 @@ public class RCCarView extends RCBaseImageView {
         getButton("wifi").isOnlyShow = true;
 
         // Brings the wifi indicator in line with a connection made before the images loaded.
-        if (rc.isConnect()) {
+        if (rc != null && rc.isConnect()) {
             connectLEDON();
         }
     }

@@ -1,6 +1,8 @@
 package com.leo.jg270.Controler.jgremoter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -184,6 +186,12 @@ public class RemoteControlActivity extends Activity {
 		}
 	}
 
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, null).create();
+	}
 
 	Runnable runnable = new Runnable() {
 		public void run() {
