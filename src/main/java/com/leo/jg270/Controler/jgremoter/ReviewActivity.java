@@ -196,9 +196,14 @@ public class ReviewActivity extends Activity {
 
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
-					mediaScanner.disconnect();
 				}
 			});
+
+	@Override
+	protected void onDestroy() {
+		mediaScanner.disconnect();
+		super.onDestroy();
+	}
 
 	public static String getFileUriString(String path) {
 		String[] audioString = { "", "", "", "", "", "" };
