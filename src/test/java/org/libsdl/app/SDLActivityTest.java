@@ -1,5 +1,6 @@
 package org.libsdl.app;
 
+import static com.leo.jg270.Controler.common.LaunchersTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.leo.jg270.Controler.common.FVPCarView;
 import com.leo.jg270.Controler.common.ImageButton;
@@ -197,16 +196,5 @@ public class SDLActivityTest {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 }

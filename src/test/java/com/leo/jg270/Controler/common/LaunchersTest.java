@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class LaunchersTest {
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
