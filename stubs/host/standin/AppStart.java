@@ -3,10 +3,13 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -20,14 +23,17 @@ import com.leo.jg270.Controler.jgremoter.SelectTonPage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.libsdl.app.SDLActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The app's start under Robolectric, the Android host here (README: "Start the app"). Starts the
@@ -47,6 +53,7 @@ public class AppStart {
 		CameraCar car = CameraCar.start(System.getProperty("device.host", "127.0.0.1"));
 		try {
 			picture(Robolectric.buildActivity(SelectTonPage.class).setup().get(), "select-page");
+			onWifi("192.168.100.2"); // the phone on the camera car's Wi-Fi
 			picture(Robolectric.buildActivity(SDLActivity.class).setup().get(), "camera-car");
 		} finally {
 			toy.close();
@@ -54,8 +61,15 @@ public class AppStart {
 		}
 	}
 
+	private static void onWifi(String phoneAddress) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(phoneAddress));
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setConnectionInfo(info);
+	}
+
 	private static void picture(Activity activity, String name) throws Exception {
-		Thread.sleep(1500); // lets the screen connect to its device
+		Thread.sleep(2500); // lets the screen connect to its device and get a battery reading
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
