@@ -108,6 +108,7 @@ public class LocalPlayerActivity extends Activity {
         // Not cancelable; it goes away only through MSG_PLAY_SUCEESS, MSG_PLAY_FAIL or a
         // MSG_PLAY_STOP that removes a surface.
         progressDialog.show();
+        start();
     }
 
     @Override

@@ -54,9 +54,9 @@ public class FtpUtil {
 
 
      Log.d(TAG,"ftpClient.listFiles");
-    FTPFile[] files = ftpClient.listFiles();
+    FTPFile[] files = ftpClient.listFiles(path);
 
-    // An empty listing of the working directory is reported as the file not existing.
+    // An empty listing of path is reported as the file not existing.
     if (files.length == 0) {
       listener.onDownLoadProgress("Ftp_file_notexist", 0, null);
       Log.d(TAG,"files.length == 0");
@@ -74,7 +74,6 @@ public class FtpUtil {
 
     String downPath=savePath + File.separator + fileName;
     Log.d(TAG,"files[0].getSize()");
-    // The expected size comes from the first listing entry, not from an entry matched by path.
     long fileSize = files[0].getSize();
 
       Log.d(TAG,"localPath:"+downPath);

@@ -58,7 +58,7 @@ public class TcpUtil {
 
     public static boolean isConnetSocket() {
 
-        if (null == socket) {
+        if (null == socket || socket.isClosed() || !socket.isConnected()) {
             socket = new Socket();
         }
         Log.d(TAG, "isConnetSocket");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -31,12 +30,8 @@ public class LocalPlayerActivityTest {
 	public void playsTheSavedFileToItsEndAndBackCloses() throws Exception {
 		ShadowSDLActivity.writeMp4(new File(Environment.getExternalStorageDirectory(), "9S_SAVE.mp4"), 1200);
 		LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class).setup().get();
-		Dialog waiting = ShadowDialog.getLatestDialog();
-		assertTrue(waiting.isShowing());
-
-		player.findViewById(R.id.play_img).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(waiting.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("00:01", ((TextView) player.findViewById(R.id.end_tv)).getText().toString());
 		ImageView play = player.findViewById(R.id.play_img);
 		assertEquals(R.drawable.pause_src, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -57,8 +52,7 @@ public class LocalPlayerActivityTest {
 
 	@Test
 	public void fileThatCannotOpenGivesTheFailureToast() {
-		LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class).setup().get();
-		player.findViewById(R.id.play_img).performClick();
+		Robolectric.buildActivity(LocalPlayerActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, ShadowToast.shownToastCount());

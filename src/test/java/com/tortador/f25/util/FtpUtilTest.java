@@ -32,10 +32,11 @@ public class FtpUtilTest {
 	String password = ReflectionHelpers.getField(ftp, "password");
 	FtpServer server;
 	List<String> steps = new ArrayList<>();
+	File home;
 
 	/** The device's FTP server on FtpUtil's port; the user's home holds clip.avi when size > 0. */
 	byte[] startServer(String password, int size) throws Exception {
-		File home = tmp.newFolder();
+		home = tmp.newFolder();
 		byte[] content = new byte[size];
 		new Random(size).nextBytes(content);
 		if (size > 0)
@@ -103,6 +104,21 @@ public class FtpUtilTest {
 		download();
 		assertEquals(downloaded(100), steps);
 		assertArrayEquals(content, Files.readAllBytes(saved().toPath()));
+	}
+
+	@Test
+	public void theFileAskedForGivesTheSizeBesideAnotherAndAMissingOneIsReported() throws Exception {
+		byte[] content = startServer(password, 102400);
+		Files.write(new File(home, "a.avi").toPath(), new byte[20480]);
+		saved().getParentFile().mkdirs();
+		Files.write(saved().toPath(), Arrays.copyOf(content, 51200));
+		download();
+		assertEquals(downloaded(50), steps);
+		assertArrayEquals(content, Files.readAllBytes(saved().toPath()));
+
+		steps.clear();
+		ftp.downloadSingleFile("gone.avi", saved().getParent(), "gone.avi", (step, percent, file) -> steps.add(step));
+		assertEquals(Arrays.asList("Ftp_connet_success", "Ftp_file_notexist"), steps);
 	}
 
 	@Test

@@ -53,6 +53,18 @@ public class TcpUtilTest {
 	}
 
 	@Test
+	public void connectsOnceTheDeviceComesUpAndAgainAfterCloseSocket() throws Exception {
+		car.close();
+		TcpUtil tcp = TcpUtil.getInstance(app);
+		assertFalse(tcp.createConnect());
+		car = CameraCar.start(System.getProperty("device.host"));
+		assertTrue(tcp.createConnect());
+		assertEquals("{\"Type\":\"Brightness\",\"Result\":3}", tcp.sConnetTCP(JsonUtil.creatJson("Brightness", 3)));
+		tcp.closeSocket();
+		assertTrue(tcp.createConnect());
+	}
+
+	@Test
 	public void imgConnetUdpReturnsTheDevicesDatagramOrNullAfterTimeout() {
 		TcpUtil.getInstance(app);
 		byte[] data = TcpUtil.imgConnetUDP();

@@ -71,13 +71,13 @@ public class CommonHelper {
 	  */
 	 public static String getPhotoName() {
 			Date date = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_SS");
 			String newdate = sdf.format(new Date());
 			return newdate + ".jpeg";
 		}
 		public static String getVideoName() {
 			Date date = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_SS");
 			String newdate = sdf.format(new Date());
 			return newdate + ".mjpg";
 		}

@@ -17,7 +17,7 @@ public class DateHelper {
 	}
 
 	/**
-	 * Reads what toDateTimeString2 wrote; null when the text does not parse.
+	 * Reads what toDateTimeString2 wrote; throws IllegalArgumentException when the text does not parse.
 	 */
 	public static Calendar toCalendar2(String s) {
 		try {
@@ -25,7 +25,7 @@ public class DateHelper {
 			cal.setTime(new SimpleDateFormat(FORMAT2, Locale.US).parse(s));
 			return cal;
 		} catch (ParseException e) {
-			return null;
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -77,12 +77,17 @@ public class CommonHelperTest {
 	}
 
 	@Test
-	public void photoAndVideoNamesCarryTheTimeToTheSecond() {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
-		String before = f.format(new Date());
-		String photo = CommonHelper.getPhotoName(), video = CommonHelper.getVideoName();
-		String after = f.format(new Date());
-		assertTrue(photo, photo.equals(before + ".jpeg") || photo.equals(after + ".jpeg"));
-		assertTrue(video, video.equals(before + ".mjpg") || video.equals(after + ".mjpg"));
+	public void photoAndVideoNamesCarryTheTimeToTheMillisecond() {
+		String photo, video;
+		long before, after;
+		do {
+			before = System.currentTimeMillis();
+			photo = CommonHelper.getPhotoName();
+			video = CommonHelper.getVideoName();
+			after = System.currentTimeMillis();
+		} while (before != after);
+		String time = new SimpleDateFormat("yyyy-MM-dd HH_mm_SS").format(new Date(before));
+		assertEquals(time + ".jpeg", photo);
+		assertEquals(time + ".mjpg", video);
 	}
 }

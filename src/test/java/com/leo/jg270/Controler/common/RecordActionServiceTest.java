@@ -77,16 +77,20 @@ public class RecordActionServiceTest {
 	}
 
 	@Test
-	public void loadingStopsAtABadRecord() throws Exception {
+	public void loadingStopsAtABadRecordAndSavingGoesOn() throws Exception {
 		record("good", 1);
 		record("lost", 2);
 		record("after", 3);
 		RecordActionService.getInstance().saveAll();
-		prefs().edit().putString("1", "broken").commit();
+		prefs().edit().putString("1", "lost,yesterday,today,").commit();
 
 		restart();
 		assertEquals(1, RecordActionService.getActionRecordT().size());
 		assertEquals("good", RecordActionService.getActionRecordT().get(0).getKeyName());
+		record("new", 4);
+		RecordActionService.getInstance().saveAll();
+		restart();
+		assertEquals("new", RecordActionService.getActionRecordT().get(1).getKeyName());
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> new ActionRecord()
 				.parseStringData("n,2020-01-01 00:00:00.000,2020-01-01 00:00:01.000,1,2"));
 	}
