@@ -13,7 +13,7 @@ public class AudioHelper {
 	public static Map<Integer, MediaPlayer> loadedMusic = new HashMap<Integer, MediaPlayer>();
 	/**
 	 * Only a player that is currently playing is stopped, released and removed. A player that has
-	 * already finished stays in the map.
+	 * already finished has released and removed itself.
 	 */
 	public static void SynStop(int wavID) {
 		synchronized (loadedMusic) {
@@ -29,9 +29,10 @@ public class AudioHelper {
 
 	/**
 	 * create can return null, and the null is still stored, which is why SynStop checks for it.
-	 * Playing the same id again replaces the map entry, so SynStop only reaches the newest player.
+	 * Playing the same id again replaces the map entry, so SynStop only reaches the newest player;
+	 * each player releases itself when it finishes.
 	 */
-	public static void SynPlay(int wavID) {
+	public static void SynPlay(final int wavID) {
 		MediaPlayer mp = null;
 		if (runContext != null) {
 			mp = MediaPlayer.create(runContext, wavID);
@@ -41,6 +42,16 @@ public class AudioHelper {
 
 			if (mp != null) {
 				mp.setLooping(false);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer done) {
+						synchronized (loadedMusic) {
+							if (loadedMusic.get(wavID) == done) {
+								loadedMusic.remove(wavID);
+							}
+						}
+						done.release();
+					}
+				});
 				mp.start();
 			}
 		}

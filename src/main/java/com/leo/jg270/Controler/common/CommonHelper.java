@@ -60,7 +60,7 @@ public class CommonHelper {
 	  */
 	 public static boolean isConnectDevice(Context context){
 		return 
-		getLocalIpAddress(context).startsWith("10.10.1");
+		getLocalIpAddress(context).startsWith("10.10.1.");
 	 }
 	 public static boolean isHcConnectDevice(Context context){
 			return 
@@ -165,19 +165,20 @@ public class CommonHelper {
 	 /**
 	  * Returns an empty string on HTTP 200, "Failed" on any other status, and "Failed" plus the
 	  * exception message on any exception. A new client is built per call, with the credentials
-	  * offered for AuthScope.ANY. This is a blocking call, so run it off the main thread.
+	  * offered for AuthScope.ANY, and shut down after the call. This is a blocking call, so run it
+	  * off the main thread.
 	  */
 	 public static String sendHttpPost(String cmd)
 	 {
 	  String errorMessage = "";
 	  // HttpPost对象  
 	  HttpPost httpRequest = new HttpPost(POST_HTTP_ADDRESS);
+	  // 使用DefaultHttpClient  
+	  DefaultHttpClient client = new DefaultHttpClient();
 	  try {
 	   StringEntity se = new StringEntity(cmd);
 	   // 设置HttpPost请求参数  
 	   httpRequest.setEntity(se);
-	   // 使用DefaultHttpClient  
-	    DefaultHttpClient client = new DefaultHttpClient();  
 	    UsernamePasswordCredentials creds = new UsernamePasswordCredentials(CREDENTIALS_USER,  CREDENTIALS_PASS);  
 	    // 设置身份信息
 	    client.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);  
@@ -191,6 +192,8 @@ public class CommonHelper {
 	   }
 	  } catch (Exception e) {
 	   errorMessage =  ("Failed" + e.getMessage());
+	  } finally {
+	   client.getConnectionManager().shutdown();
 	  }
 	  return errorMessage;
 	 }

@@ -35,7 +35,7 @@ public class FVPBaseImageView extends BaseImageView {
 			"8196", "7070");
 	protected boolean isEnabelGsensor = false;
 	protected boolean isEnableControl = false;
-	protected boolean isPlay = true;
+	protected volatile boolean isPlay = true;
 	public Handler contextHandler = null;
 	protected MjpegInputStream mIn = null;
 	Bitmap curBm = null;
@@ -74,8 +74,7 @@ public class FVPBaseImageView extends BaseImageView {
 		}
 	}
 	/**
-	 * An IOException is only logged and the loop continues, so a broken stream keeps retrying
-	 * until isPlay is cleared.
+	 * Reads frames until isPlay is cleared, the stream ends (a null frame) or a read fails.
 	 */
 	protected class ReadDataThread extends Thread {
 		public void run() {
@@ -84,9 +83,12 @@ public class FVPBaseImageView extends BaseImageView {
 					curBm = mIn.readMjpegFrame();
 					if (curBm != null)
 						curBm2 = Bitmap.createBitmap(curBm);
+					else
+						return;
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -206,8 +208,8 @@ public class FVPBaseImageView extends BaseImageView {
 	}
 
 	/**
-	 * Closes the link and stops the keep-alive thread before clearing isPlay and dropping the
-	 * references.
+	 * Closes the link, stops the keep-alive thread and closes the video stream before clearing
+	 * isPlay and dropping the references.
 	 */
 	public void releaseRc() {
 		if (rc != null) {
@@ -219,6 +221,13 @@ public class FVPBaseImageView extends BaseImageView {
 			checkLiveThread.destroy();
 		}
 		isPlay = false;
+		if (mIn != null) {
+			try {
+				mIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		rc = null;
 		checkLiveThread = null;
 		readThread=null;

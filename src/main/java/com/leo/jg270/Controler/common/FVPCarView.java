@@ -296,9 +296,11 @@ public class FVPCarView extends FVPBaseImageView {
 
                 if (btn.cmd.equals("ctrl")) {
                     btn.isPress = !btn.isPress;
-                    // Disabling control makes doMoveButton ignore moves. Both balls are recentered
-                    // and neutral is sent.
+                    // Disabling control makes doMoveButton ignore moves. Both balls are recentered,
+                    // the held commands dropped and neutral is sent.
                     isEnableControl = btn.isPress;
+                    fbCmdTemp = "";
+                    lrCmdTemp = "";
                     getButton("car_fb").resetRect();
                     getButton("car_lr").resetRect();
                     sendCMD("1020");
@@ -306,6 +308,7 @@ public class FVPCarView extends FVPBaseImageView {
 
                 if (btn.cmd.equals("gsensor")) {
                     btn.isPress = !btn.isPress;
+                    fbCmdTemp = "";
                     lrCmdTemp = "";
                     isEnabelGsensor = btn.isPress;
                     getButton("car_fb").resetRect();
@@ -418,19 +421,21 @@ public class FVPCarView extends FVPBaseImageView {
             if (Math.abs(pos - rcPrePos1) > 3) {
                 rcPrePos1 = pos;
                 // Travel is split into bands. Above 60% of the travel sends forward (1222) and
-                // below 40% sends back (1121), each only once while its flag is set. The middle
-                // band is neutral. For example, with 100 px of travel, pos 70 sends 1222, pos 30
-                // sends 1121 and pos 50 sends 1020.
+                // below 40% sends back (1121), each only once while its flag is set; entering one
+                // end band clears the other's flag. The middle band is neutral. For example, with
+                // 100 px of travel, pos 70 sends 1222, pos 30 sends 1121 and pos 50 sends 1020.
                 int i = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
 
                 if (pos > range * 6 / 10 && !isF) {
                     fbCmdTemp = "1222";
                     sendCMD("1222");
                     isF = true;
+                    isB = false;
                 } else if (pos < range * 4 / 10 && !isB) {
                     fbCmdTemp = "1121";
                     sendCMD("1121");
                     isB = true;
+                    isF = false;
                 }
                 if (pos <= range * 6 / 10 && pos >= range * 4 / 10) {
                     isF = false;
@@ -458,11 +463,13 @@ public class FVPCarView extends FVPBaseImageView {
 
                 if (pos > range * 6 / 10 && !isL) {
                     isL = true;
+                    isR = false;
                     lrCmdTemp = "1221";
                     sendCMD("1221");
                     showTextToast("Turn Left");
                 } else if (pos < range * 4 / 10 && !isR) {
                     isR = true;
+                    isL = false;
                     lrCmdTemp = "1122";
                     sendCMD("1122");
                     showTextToast("Turn Right");

@@ -26,7 +26,7 @@ public class RCBaseImageView extends BaseImageView{
 	
 	protected boolean isEnabelGsensor=false;
 	protected boolean isEnableControl=false;
-	protected boolean isPlay=true;
+	protected volatile boolean isPlay=true;
 	public Handler contextHandler=null;
 	protected MjpegInputStream mIn=null;
 	public RCBaseImageView(Context context) {
@@ -34,7 +34,7 @@ public class RCBaseImageView extends BaseImageView{
 	}
 	protected ReadDataThread  readThread;
 	/**
-	 * Reads frames until isPlay is false. An IOException is only printed and the loop continues.
+	 * Reads frames until isPlay is false, the stream ends (a null frame) or a read fails.
 	 */
 	protected class ReadDataThread extends Thread{
 		@Override
@@ -47,10 +47,13 @@ public class RCBaseImageView extends BaseImageView{
 					curBm=mIn.readMjpegFrame();
 					if (curBm!=null) {
 						curBm2=Bitmap.createBitmap(curBm);
+					} else {
+						return;
 					}
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -150,8 +153,10 @@ public class RCBaseImageView extends BaseImageView{
 	  }
 	  
 	  public boolean pauseRemoteControl(){
-		// Clearing isPlay ends the ReadDataThread loop.
+		// Clearing isPlay ends the ReadDataThread loop; closing the stream ends a read that is
+		// waiting. resumeRemoteControl opens a new one.
 		isPlay=false;	  
+		closeVideo();
 		if(rc != null)
 	    {		 
 	    	if(rc.isConnect()){
@@ -160,6 +165,16 @@ public class RCBaseImageView extends BaseImageView{
 	    	rc = null;
 	    }
 		return true;
+	  }
+	  
+	  private void closeVideo(){
+		if (mIn!=null) {
+			try {
+				mIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	  }
 	  
 	  public boolean resumeRemoteControl(){
@@ -185,6 +200,7 @@ public class RCBaseImageView extends BaseImageView{
 			  checkLiveThread.destroy();
 		  }
 		isPlay=false;
+		closeVideo();
 	    rc = null;
 	    checkLiveThread = null;
 	    readThread=null;

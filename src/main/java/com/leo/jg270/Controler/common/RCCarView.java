@@ -320,17 +320,17 @@ public class RCCarView extends RCBaseImageView {
 
             		// The name is appended directly, so SAVE_ROOT_PATH must end with a path
             		// separator.
-            		fOut = new FileOutputStream(path + CommonHelper.getPhotoName());
+            		photoPath = path + CommonHelper.getPhotoName();
+            		fOut = new FileOutputStream(photoPath);
             		curBm2.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 					fOut.flush();
 					fOut.close();
 					Toast.makeText(getContext(),"Saved the photo to [" + path + "]",Toast.LENGTH_SHORT).show();
 					
-					// A second copy goes into the system media store. The scanner disconnects
-					// itself in onScanCompleted.
-					String file=MediaStore.Images.Media.insertImage(getContext().getContentResolver(), curBm2, "HAPPY COW", "");
+					// A second copy goes into the system media store. The saved file is scanned once
+					// the scanner has connected; it disconnects itself in onScanCompleted.
+					MediaStore.Images.Media.insertImage(getContext().getContentResolver(), curBm2, "HAPPY COW", "");
 					msc.connect();
-					msc.scanFile(file, "image/jpeg");
 			     }catch(Exception e){
 		  		     e.printStackTrace();
 			    }
@@ -364,8 +364,10 @@ public class RCCarView extends RCBaseImageView {
             if (btn.cmd.equals("ctrl")) {
                 btn.isPress = !btn.isPress;
                 isEnableControl = btn.isPress;
-                // Re-centres both balls and sends neutral so no drive command stays active across
-                // the mode change.
+                // Re-centres both balls, drops the held commands and sends neutral so no drive
+                // command stays active across the mode change.
+                fbCmdTemp = "";
+                lrCmdTemp = "";
                 getButton("car_fb").resetRect();
                 getButton("car_lr").resetRect();
                 sendCMD("1020");
@@ -373,6 +375,8 @@ public class RCCarView extends RCBaseImageView {
             if (btn.cmd.equals("gsensor")) {
                 btn.isPress = !btn.isPress;
                 isEnabelGsensor = btn.isPress;
+                fbCmdTemp = "";
+                lrCmdTemp = "";
                 getButton("car_fb").resetRect();
                 getButton("car_lr").resetRect();
                 sendCMD("1020");
@@ -495,15 +499,18 @@ public class RCCarView extends RCBaseImageView {
 
                 int gear = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
                 // With range 200, pos above 120 sends "1121", pos below 80 sends "1222", and 80 to
-                // 120 is neutral. isF and isB make each band's command go out once on entry.
+                // 120 is neutral. isF and isB make each band's command go out once on entry; entering
+                // one end band clears the other's flag, so a jump straight back sends again.
                 if (pos > range * 6.0f / 10 && !isF) {
                     fbCmdTemp = "1121";
                     sendCMD("1121");
                     isF = true;
+                    isB = false;
                 } else if (pos < range * 4.0f / 10 && !isB) {
                     fbCmdTemp = "1222";
                     sendCMD("1222");
                     isB = true;
+                    isF = false;
                 }
 
                 // Inside the neutral band, every accepted move re-sends "1020" followed by the
@@ -535,11 +542,13 @@ public class RCCarView extends RCBaseImageView {
                 int roundLevel = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
                 if (pos > range * 6.0f / 10 && !isL) {
                     isL = true;
+                    isR = false;
                     lrCmdTemp = "1221";
                     sendCMD("1221");
                     showTextToast("Turn Left");
                 } else if (pos < range * 4.0f / 10 && !isR) {
                     isR = true;
+                    isL = false;
                     lrCmdTemp = "1122";
                     sendCMD("1122");
                     showTextToast("Turn Right");
@@ -662,6 +671,8 @@ public class RCCarView extends RCBaseImageView {
     void showTextToast(String msg) {
     }
 
+    private String photoPath;
+
     /**
      * 监听新拍摄的图片电影，用于它们添加到系统媒体库
      */
@@ -669,6 +680,7 @@ public class RCCarView extends RCBaseImageView {
 			new MediaScannerConnection.MediaScannerConnectionClient() {
 				@Override
 				public void onMediaScannerConnected() {
+					msc.scanFile(photoPath, "image/jpeg");
 				}
 
 				@Override

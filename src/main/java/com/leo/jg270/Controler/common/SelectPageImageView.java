@@ -61,6 +61,13 @@ public class SelectPageImageView extends BaseImageView{
 	}
 	
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		// The timer's thread ends with the page.
+		timer.cancel();
+		super.onDetachedFromWindow();
+	}
+	
 	public String getResultCode(){
 		return selectResult;
 	}

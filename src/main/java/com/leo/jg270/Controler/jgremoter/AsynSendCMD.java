@@ -9,7 +9,7 @@ import java.util.Calendar;
  * about every 10 s.
  */
 public class AsynSendCMD extends Thread{
-	private boolean isRun =false;
+	private volatile boolean isRun =false;
 	private IToolkit toolkit = null;
 	private int spaceTime =1000;
 	
@@ -32,9 +32,17 @@ public class AsynSendCMD extends Thread{
 		return isRun;
 	}
 	
+	/**
+	 * The flag is set here, not in run(), so a destroy() made before the thread runs is kept.
+	 */
+	@Override
+	public synchronized void start(){
+		isRun = true;
+		super.start();
+	}
+	
 	@Override
 	public void run(){
-		isRun = true;
 		while(isRun){
 			try {
 				sleep(this.spaceTime);

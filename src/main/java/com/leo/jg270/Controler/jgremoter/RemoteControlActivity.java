@@ -53,6 +53,10 @@ public class RemoteControlActivity extends Activity {
 
 	private String message;
 
+	// The connect thread of the latest onResume, null once paused, and its looper, quit on pause.
+	private Thread mThread;
+	private Looper mLooper;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +112,7 @@ public class RemoteControlActivity extends Activity {
 	public synchronized void onResume() {
 		super.onResume();
 		MyLog.i(this.getClass().getSimpleName(), "+++++++onResume++++++");
-		final Thread mThread = new Thread(runnable);
+		mThread = new Thread(runnable);
 		mThread.start();
 		MyLog.i(this.getClass().getSimpleName(), "+++++++onResume end++++++");
 	}
@@ -117,6 +121,10 @@ public class RemoteControlActivity extends Activity {
 	public synchronized void onPause() {
 		super.onPause();
 		MyLog.i(this.getClass().getSimpleName(), "+++++++on pause++++++");
+		mThread = null;
+		if (mLooper != null) {
+			mLooper.quit();
+		}
 		if (sensorMgr != null) {
 			sensorMgr.unregisterListener(sensorListener);
 		}
@@ -193,18 +201,28 @@ public class RemoteControlActivity extends Activity {
 				.setPositiveButton(android.R.string.ok, null).create();
 	}
 
+	/**
+	 * Runs under the activity's lock, as onResume and onPause do, and only while the onResume that
+	 * started it has not been followed by onPause; onPause then quits its looper.
+	 */
 	Runnable runnable = new Runnable() {
 		public void run() {
 			Looper.prepare();
-			if (getCurRCView() != null) {
-				if (getCurRCView().doConnectRc(null)) {
-					getCurRCView().resumeChecing();
-				} else {
-					new CustomDialog(context).ShowOK("Prompt",
-							"Please connect your toy at first!");
+			synchronized (RemoteControlActivity.this) {
+				if (mThread != Thread.currentThread()) {
+					return;
 				}
-				getCurRCView().resumeRemoteControl(); // start to control car
-				enableGSensor();
+				mLooper = Looper.myLooper();
+				if (getCurRCView() != null) {
+					if (getCurRCView().doConnectRc(null)) {
+						getCurRCView().resumeChecing();
+					} else {
+						new CustomDialog(context).ShowOK("Prompt",
+								"Please connect your toy at first!");
+					}
+					getCurRCView().resumeRemoteControl(); // start to control car
+					enableGSensor();
+				}
 			}
 			Looper.loop();
 		}

@@ -66,7 +66,12 @@ public class ReviewActivity extends Activity {
 		});
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mediaScanner.connect();
+				// Files can only be scanned once the scanner has connected: onMediaScannerConnected
+				// clicks Refresh again then.
+				if (!mediaScanner.isConnected()) {
+					mediaScanner.connect();
+					return;
+				}
 				if (filesArrayList == null || filesArrayList.size() < 1)
 					return;
 				for (File f : filesArrayList) {
@@ -116,11 +121,13 @@ public class ReviewActivity extends Activity {
 		new Thread() {
 			public void run() {
 				File nowFile = new File(root);
+				// The list is filled before it is handed on, as Refresh may read it at any time.
+				ArrayList<File> found = new ArrayList<File>();
 				try {
-					filesArrayList = new ArrayList<File>();
-					gerAllFileBy(filesArrayList, nowFile);
+					gerAllFileBy(found, nowFile);
 				} catch (Throwable e) {
 				}
+				filesArrayList = found;
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < filesArrayList.size(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -191,7 +198,8 @@ public class ReviewActivity extends Activity {
 			this, new MediaScannerConnection.MediaScannerConnectionClient() {
 				@Override
 				public void onMediaScannerConnected() {
-
+					if (mediaScanner.isConnected())
+						findViewById(R.id.refresh).callOnClick();
 				}
 
 				@Override

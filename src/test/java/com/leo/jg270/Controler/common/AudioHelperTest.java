@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.leo.jg270.Controler.jgremoter.R;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,17 @@ public class AudioHelperTest {
 		await(AudioHelperTest::playing);
 		AudioHelper.AsynStop(ID);
 		await(() -> AudioHelper.loadedMusic.isEmpty());
+	}
+
+	@Test
+	public void eachPlayerIsReleasedWhenItFinishes() {
+		AudioHelper.SynPlay(ID);
+		MediaPlayer first = AudioHelper.loadedMusic.get(ID);
+		AudioHelper.SynPlay(ID);
+		MediaPlayer second = AudioHelper.loadedMusic.get(ID);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+		assertTrue(AudioHelper.loadedMusic.isEmpty());
 	}
 }

@@ -66,6 +66,19 @@ public class FVPCarViewTest {
 	}
 
 	@Test
+	public void tiltJumpsStraightBetweenEndsAndGSensorOffDropsTheHeldCommand() {
+		release("gsensor");
+		for (float x : new float[] {0, 6, 0}) view.controlByGSensor(x, 0, 0);
+		assertEquals(Arrays.asList("1020", "1222", "1020", "1222", "1121", "1222"), sent);
+		release("gsensor");
+		ImageButton lr = view.getButton("car_lr");
+		view.doPressButton(lr, new PointF(lr.rect.centerX(), lr.rect.centerY()));
+		sent.clear();
+		release("car_lr");
+		assertEquals(Arrays.asList("1020"), sent);
+	}
+
+	@Test
 	public void trimCodeIs25MinusAngleOver5WithinPlusMinus60() {
 		for (int i = 0; i < 13; i++) release("btntrimleft");
 		for (int i = 0; i < 25; i++) release("btntrimright");

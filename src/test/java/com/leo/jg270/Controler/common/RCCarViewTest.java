@@ -7,6 +7,7 @@ import static com.leo.jg270.Controler.common.RcScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.leo.jg270.Singleton;
+import com.leo.jg270.communicate.MjpegInputStream;
 import com.leo.jg270.communicate.IToolkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -133,6 +136,21 @@ public class RCCarViewTest {
 		waitFor(() -> v.curBm2 != first);
 	}
 
+	@Test
+	public void videoStopsOnPauseOrWhenTheStreamEndsAndRestartsOnResume() throws Exception {
+		RCCarView v = drive();
+		waitFor(() -> v.curBm2 != null);
+		s.controller.pause();
+		MjpegInputStream paused = v.mIn;
+		assertThrows(IOException.class, paused::read);
+		Bitmap last = v.curBm2;
+		s.controller.resume();
+		waitFor(() -> v.curBm2 != last);
+		toy.close();
+		v.readThread.join(2000);
+		assertFalse(v.readThread.isAlive());
+	}
+
 	private static List<File> files(String ext) {
 		File[] f = new File(Singleton.SAVE_ROOT_PATH).listFiles((d, n) -> n.endsWith(ext));
 		return f == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(f));
@@ -208,17 +226,17 @@ public class RCCarViewTest {
 		v.doReleaseButton(fb, null);
 		sent.clear();
 		v.doPressButton(fb, ballAt.apply(0.5f));
-		for (float pos : new float[] {0.5f, 0.52f, 0.7f, 0.9f, 0.5f, 0.55f, 0.3f, 0.2f}) {
+		for (float pos : new float[] {0.5f, 0.52f, 0.7f, 0.9f, 0.5f, 0.55f, 0.3f, 0.2f, 0.9f, 0.1f}) {
 			v.doMoveButton(fb, ballAt.apply(pos));
 		}
-		assertEquals(Arrays.asList("1020", "1121", "1020", "1020", "1222"), sent);
+		assertEquals(Arrays.asList("1020", "1121", "1020", "1020", "1222", "1121", "1222"), sent);
 
 		v.doPressButton(lr, new PointF(lr.rect.left, lr.rect.centerY()));
 		v.doMoveButton(fb, ballAt.apply(0.5f));
 		v.doMoveButton(fb, new PointF(fb.rect.centerX(), track.top - 11));
 		v.doReleaseButton(fb, null);
-		assertEquals(Arrays.asList("1020", "1121", "1020", "1020", "1222", "1221", "1020", "1221", "1020", "1221"),
-				sent);
+		assertEquals(Arrays.asList("1020", "1121", "1020", "1020", "1222", "1121", "1222", "1221", "1020", "1221", "1020",
+				"1221"), sent);
 		assertEquals(fb.orgRect, fb.rect);
 	}
 

@@ -72,6 +72,25 @@ public class RemoteControlActivityTest {
 	}
 
 	@Test
+	public void pauseEndsTheConnectThreadAndNothingStartsAfterIt() throws Exception {
+		toy = ToyCar.start("127.0.0.1");
+		s = new RcScreen("10.10.1.2");
+		synchronized (s.activity) {
+			s.controller.pause().resume().pause();
+		}
+		waitFor(() -> !connecting());
+		assertTrue(shadowOf(s.sensors).getListeners().isEmpty());
+	}
+
+	private static boolean connecting() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st)
+				if (e.getClassName().startsWith(RemoteControlActivity.class.getName() + "$"))
+					return true;
+		return false;
+	}
+
+	@Test
 	public void menuOpensTheWifiSettings() throws Exception {
 		s = new RcScreen("192.168.0.5");
 		Menu menu = new RoboMenu(s.activity);
