@@ -64,8 +64,9 @@ public class BTToolkit implements IToolkit{
 			socket.connect(); 
 		} catch (Throwable e) { 
 			MyLog.i(getClass().getSimpleName(), "\ufffd\ucce3\ufffd\ufffd" + e.getMessage() + e.getStackTrace());
-			// Clearing the socket here makes isConnect() report false after a failed connect.
-			socket = null; 
+			// close() releases and clears the socket, so isConnect() reports false after a failed
+			// connect.
+			close();
 			return;
 		}
 
@@ -216,7 +217,7 @@ public class BTToolkit implements IToolkit{
 			// parameters. The reconnect runs on the sending thread.
 			if (conParam != null && enableAutoCon) {
 				Toast.makeText(context, "Reconnecting...", Toast.LENGTH_LONG).show();
-				connect(conParam);
+				reConnect(conParam);
 			}
 
 			MyLog.i(getClass().getSimpleName(), "\ufffd\ucce3\ufffd\ufffd" + e.getMessage() + e.getStackTrace());

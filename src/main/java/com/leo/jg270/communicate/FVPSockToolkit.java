@@ -65,7 +65,8 @@ public class FVPSockToolkit implements IToolkit{
 			out = new DataOutputStream(cmdSocket.getOutputStream());
 
 			isReading=true; 
-			// Forwards each reply from the device to the activity's handler
+			// Forwards each reply from the device to the activity's handler, and closes the link
+			// when the device ends it or a read fails
 			new Thread(){
 				@Override
 				public void run() {
@@ -76,13 +77,18 @@ public class FVPSockToolkit implements IToolkit{
 							// Up to 100 chars per read. Only the first iLen chars are posted as
 							// message 3, so the zero terminator never reaches the handler.
 							int iLen=in.read(buf);
-							if(iLen>0){
+							if(iLen<0)
+								close();
+							else if(iLen>0){
 								if(iLen<buf.length)
 									buf[iLen]=0x0;
 								((SDLActivity)context).handler.obtainMessage(3,String.valueOf(buf, 0, iLen)).sendToTarget();		
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							// isReading is already false when close() made the read fail
+							if(isReading)
+								close();
 						}
 					}
 				}

@@ -64,7 +64,8 @@ public class SockToolkit implements IToolkit{
 			out = new DataOutputStream(cmdSocket.getOutputStream());
 
 			isReading=true;
-			// Forwards each reply from the device to the activity's handler
+			// Forwards each reply from the device to the activity's handler, and closes the link
+			// when the device ends it or a read fails
 			new Thread(){
 				@Override
 				public void run() {
@@ -75,13 +76,18 @@ public class SockToolkit implements IToolkit{
 							// Up to 100 chars per read. Only the first iLen chars are posted as
 							// message 3.
 							int iLen=in.read(buf);
-							if(iLen>0){
+							if(iLen<0)
+								close();
+							else if(iLen>0){
 								if(iLen<buf.length)
 									buf[iLen]=0x0;
 								((RemoteControlActivity)context).handler.obtainMessage(3,String.valueOf(buf, 0, iLen)).sendToTarget();		
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							// isReading is already false when close() made the read fail
+							if(isReading)
+								close();
 						}
 					}
 				}
@@ -109,6 +115,10 @@ public class SockToolkit implements IToolkit{
 				isReading=false;	
 				
 				cmdSocket.close();
+				// Nulling the socket makes isConnect() false, which lets a later connect() open a
+				// new one.
+				cmdSocket = null;
+
 				if(in != null)
 					in.close();
 

@@ -40,7 +40,7 @@ public class HelicopterCMD implements BaseCMD{
         actCMD.put(new Pair<>(45F, 135F), CMD_FLY_F);
         actCMD.put(new Pair<>(135F, 225F), CMD_FLY_R);
         actCMD.put(new Pair<>(225F, 315F), CMD_FLY_B);
-        actCMD.put(new Pair<>(315F, 40F), CMD_FLY_L);
+        actCMD.put(new Pair<>(315F, 45F), CMD_FLY_L);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.leo.jg270.communicate;
 
+import static com.leo.jg270.Controler.common.RcScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,5 +35,15 @@ public class FVPSockToolkitTest {
 			rc.close();
 			car.close();
 		}
+	}
+
+	@Test
+	public void closesWhenTheCarHangsUp() throws Exception {
+		CameraCar car = CameraCar.start("127.0.0.1");
+		FVPSockToolkit rc = new FVPSockToolkit(null);
+		rc.connect(new DeviceInfo("127.0.0.1", "6666", "8196", "7070"));
+		assertTrue(rc.isConnect());
+		car.close();
+		waitFor(() -> !rc.isConnect());
 	}
 }

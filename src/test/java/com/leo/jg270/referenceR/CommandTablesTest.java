@@ -26,7 +26,7 @@ public class CommandTablesTest {
 		float[] angles = {45, 90, 134.9f, 135, 224.9f, 225, 314.9f, 315, 359.9f, 360, 0, 39.9f, 40, 44.9f, -1, 360.1f};
 		String f = HelicopterCMD.CMD_FLY_F, r = HelicopterCMD.CMD_FLY_R, b = HelicopterCMD.CMD_FLY_B,
 				l = HelicopterCMD.CMD_FLY_L;
-		String[] expected = {f, f, f, r, r, b, b, l, l, l, l, l, "", "", "", ""};
+		String[] expected = {f, f, f, r, r, b, b, l, l, l, l, l, l, l, "", ""};
 		for (int i = 0; i < angles.length; i++) {
 			assertEquals("angle " + angles[i], expected[i], HelicopterCMD.getCMD(angles[i]));
 		}
