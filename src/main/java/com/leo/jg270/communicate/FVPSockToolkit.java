@@ -105,8 +105,11 @@ public class FVPSockToolkit implements IToolkit{
 		}
 	}
 
+	/**
+	 * Synchronized, as the reader thread closes the link too when the device ends it.
+	 */
 	@Override
-	public void close() {   
+	public synchronized void close() {   
 		if (isConnect()) {
 			try {
 				Log.i("WIFI","close");
