@@ -69,6 +69,8 @@ public class LocalPlayerActivity extends Activity {
     private ProgressDialog progressDialog;
     private AnimUtil animUtil;
     private boolean isSeeking;
+    // The polling thread of the latest play; an older one ends when it sees it replaced.
+    private Thread pollThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +115,12 @@ public class LocalPlayerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // While a surface is up, back stops the player first, as the back button does.
+        if (mainLayout.getChildCount() > 1) {
+            backImg.performClick();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -171,7 +178,12 @@ public class LocalPlayerActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.play_img:
-                    start();
+                    // A surface already up is stopped first; MSG_PLAY_STOP then starts again.
+                    if (mainLayout.getChildCount() > 1) {
+                        stopDialog(true);
+                    } else {
+                        start();
+                    }
                     break;
                 case R.id.back_img:
                     // Makes the MSG_PLAY_STOP that follows the stop close the activity.
@@ -217,6 +229,9 @@ public class LocalPlayerActivity extends Activity {
             progressDialog.setMessage(isRestart ? "\ufffd\ufffd\ufffd\ufffd\u05fc\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"
                     : "\ufffd\ufffd\ufffd\ufffd\u0363\u05b9\ufffd\ufffd\ufffd\ufffd");
             progressDialog.show();
+        } else if (isOnBack) {
+            // Nothing to stop, so no MSG_PLAY_STOP will come to close the activity.
+            onBackPressed();
         }
     }
 
@@ -348,6 +363,7 @@ public class LocalPlayerActivity extends Activity {
                         Log.e(TAG, "mPlayImg.setVisibility(View.VISIBLE);");
                         isReady = false;
                         isPlaying = false;
+                        isSeeking = false;
                     }
                     Log.d(TAG, "isOnBack:" + isOnBack + " " + msg.what);
                     // After back was pressed, the activity leaves instead of restarting, whatever
@@ -362,14 +378,15 @@ public class LocalPlayerActivity extends Activity {
                     break;
                 case MSG_CURRENT_TIME:
 
-                    // Polls the playback position until the end is reached
-                    new Thread() {
+                    // Polls the playback position until the end is reached or the play stops
+                    (pollThread = new Thread() {
                         @Override
                         public void run() {
                             try {
                                 // Polls every 500 ms; when progress equals max, the loop ends and
-                                // MSG_PLAY_MAX restores the play icon.
-                                while (isSeeking) {
+                                // MSG_PLAY_MAX restores the play icon. A stop or a newer play's
+                                // thread ends it too.
+                                while (isSeeking && pollThread == this) {
 
                                     // Position is in milliseconds; 12345 becomes 12 to match the
                                     // seconds scale of the bar.
@@ -386,7 +403,7 @@ public class LocalPlayerActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                    }.start();
+                    }).start();
                     break;
                 case MSG_SET_CURRENT_TEXT:
                     String s = timeFormat(seekBar.getProgress());

@@ -71,6 +71,8 @@ public class MainPlayActivity extends Activity implements
 	private static int MOVE_X = 20;
 	private GestureDetector mGestureDetector;
 	private PowerManager.WakeLock mWakeLock;
+	// The polling thread of the latest prepare; older ones end when they see it replaced.
+	private Thread poller;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,8 @@ public class MainPlayActivity extends Activity implements
 				Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, TAG);
+		// Each prepare acquires it and stop() releases it once, so it is held or not, not counted.
+		mWakeLock.setReferenceCounted(false);
 		playHandler = new PlayHandler();
 		filePath = tachApp.getFilePath();
 		Log.d(TAG, "filePath:" + filePath);
@@ -127,10 +131,11 @@ public class MainPlayActivity extends Activity implements
 			mediaPlayer.pause();
 			if (seekBar.getMax() != 0) {
 				// Turns seconds-based progress back into ms, e.g. progress 30 of max 120 on a
-				// 120000 ms clip gives 30*120000/120 = 30000. It is kept so a tap on play after
-				// onResume has dropped the player restarts there.
-				lastPosition = seekBar.getProgress()
-						* mediaPlayer.getDuration() / seekBar.getMax();
+				// 120000 ms clip gives 30*120000/120 = 30000 (in long, as a long clip overflows
+				// int). It is kept so a tap on play after onResume has dropped the player restarts
+				// there.
+				lastPosition = (int) ((long) seekBar.getProgress()
+						* mediaPlayer.getDuration() / seekBar.getMax());
 			} else {
 				lastPosition = 0;
 			}
@@ -141,10 +146,13 @@ public class MainPlayActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		if (mediaPlayer != null) {
-			// The paused player is released on return, so the next tap on play builds a new one
-			// and seeks to lastPosition.
+			// The paused player is released on return, with its wake lock, so the next tap on
+			// play builds a new one and seeks to lastPosition.
 			mediaPlayer.release();
 			mediaPlayer = null;
+			if (mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 			holderLayout.setBackgroundResource(R.drawable.plbg);
 			playImg.setImageResource(R.drawable.play_src);
 		}
@@ -239,8 +247,8 @@ public class MainPlayActivity extends Activity implements
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (mediaPlayer != null && seekBar.getMax() != 0) {
-				int value = seekBar.getProgress() * mediaPlayer.getDuration()
-						/ seekBar.getMax();
+				int value = (int) ((long) seekBar.getProgress() * mediaPlayer.getDuration()
+						/ seekBar.getMax());
 				mediaPlayer.seekTo(value);
 				mediaPlayer.start();
 				playImg.setImageResource(R.drawable.pause_src);
@@ -248,8 +256,8 @@ public class MainPlayActivity extends Activity implements
 				// With no player, a drag restarts playback at the chosen point, but only if a
 				// position was saved and a duration is known.
 				if (currentPosition > 0 && duration > 0) {
-					int value = seekBar.getProgress() * duration
-							/ seekBar.getMax();
+					int value = (int) ((long) seekBar.getProgress() * duration
+							/ seekBar.getMax());
 					play(value);
 				}
 			}
@@ -294,8 +302,8 @@ public class MainPlayActivity extends Activity implements
 		// Only acts once a prepare has set the seek bar max. Playback resumes from where the
 		// player paused.
 		if (seekBar.getMax() != 0) {
-			int value = seekBar.getProgress() * mediaPlayer.getDuration()
-					/ seekBar.getMax();
+			int value = (int) ((long) seekBar.getProgress() * mediaPlayer.getDuration()
+					/ seekBar.getMax());
 			if (mediaPlayer != null) {
 				Log.d(TAG, "resumePlay" + value);
 				mediaPlayer.start();
@@ -362,17 +370,17 @@ public class MainPlayActivity extends Activity implements
 								endTv.setText(TimeUtil
 										.timeFormat(mediaPlayer.getDuration() / 1000));
 								// Polls the playback position every 500 ms while playing
-								new Thread() {
+								(poller = new Thread() {
 									@Override
 									@SuppressLint("NewApi")
 									public void run() {
 										try {
 											isPlaying = true;
-											// Loops until stop() or onError clears isPlaying; each
-											// pass hands the position in seconds to playHandler,
-											// which runs on the main thread because it was created
-											// in onCreate.
-											while (isPlaying) {
+											// Loops until stop() or onError clears isPlaying, or a
+											// later prepare starts another thread; each pass hands
+											// the position in seconds to playHandler, which runs on
+											// the main thread because it was created in onCreate.
+											while (isPlaying && poller == this) {
 												int current = mediaPlayer
 														.getCurrentPosition() / 1000;
 												seekBar.setProgress(current);
@@ -386,7 +394,7 @@ public class MainPlayActivity extends Activity implements
 											e.printStackTrace();
 										}
 									}
-								}.start();
+								}).start();
 								playImg.setImageResource(R.drawable.pause_src);
 							}
 						});
@@ -404,10 +412,11 @@ public class MainPlayActivity extends Activity implements
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						Log.i(TAG, " onError:" + mediaPlayer.getDuration());
-						play(0);
-						// Cleared after play(0) so the old polling loop ends; play(0) prepares
-						// asynchronously, and its onPrepared starts a new loop. Returning false
-						// makes MediaPlayer also call the completion listener.
+						// Drops the failed player instead of reopening the same file, which would
+						// fail again; a tap on play builds a new one. Released, it calls no
+						// completion listener, so the play icon is set here.
+						stop();
+						playImg.setImageResource(R.drawable.play_src);
 						isPlaying = false;
 						return false;
 					}

@@ -309,11 +309,10 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 												File file = new File(
 														listAdapter.getItem(i)
 																.getPath());
-												// Only entries whose file exists are removed from
-												// the list; a selected entry whose file is missing
-												// stays selected.
-												if (file.exists()) {
-													file.delete();
+												// Only entries whose file is deleted are removed
+												// from the list; a selected entry whose file is
+												// missing or cannot be deleted stays selected.
+												if (file.exists() && file.delete()) {
 													// photos sit at the front of the list; keep their count in step
 													if (listAdapter.getItem(i).getPath().contains(".jpg")) {
 														bmpSize--;
@@ -455,8 +454,12 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// With no files, the grid is left as it is and only the empty notice replaces the
-			// searching indicator.
+			// The rescan drops every selection, so selection mode is left as well.
+			if (isLongClick) {
+				longClickVisible();
+			}
+			// With no files, the grid is emptied and the empty notice replaces the searching
+			// indicator.
 			if (result > 0) {
 				Log.e(TAG, "listAdapter");
 				// The adapter wraps each path in a new PhotoInfo, so all selections start cleared.
@@ -466,6 +469,8 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 				searchLayout.setVisibility(View.INVISIBLE);
 			} else {
 				Log.e(TAG, "nothingTv setVisibility");
+				listAdapter.setPathList(arrayList);
+				listAdapter.notifyDataSetChanged();
 				nothingTv.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.INVISIBLE);
 			}

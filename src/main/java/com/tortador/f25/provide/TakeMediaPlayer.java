@@ -68,6 +68,7 @@ public class TakeMediaPlayer {
 				afd = context.getAssets().openFd("test.mp3");
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -99,10 +100,11 @@ public class TakeMediaPlayer {
 
 					Log.d("TakeMediaPlayer", "onCompletion stop");
 					// The player is released and cleared after each playback, so the next play()
-					// builds a new one.
+					// builds a new one; the audio focus goes back too.
 					mediaPlayer.stop();
 					mediaPlayer.release();
 					mediaPlayer = null;
+					mAudioManager.abandonAudioFocus(mAudioFocusListener);
 				}
 			});
 		}

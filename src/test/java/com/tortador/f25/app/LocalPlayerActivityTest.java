@@ -7,21 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.leo.jg270.Controler.jgremoter.R;
+import com.tortador.f25.sdl.SDLSurface;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.libsdl.app.SDLActivity;
 import org.libsdl.app.ShadowSDLActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerActivityTest {
@@ -66,5 +71,41 @@ public class LocalPlayerActivityTest {
 		for (int i = 0; i < seconds.length; i++) {
 			assertEquals(expected[i], player.timeFormat(seconds[i]));
 		}
+	}
+
+	private static int polls() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(LocalPlayerActivity.class.getName())) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void playAgainRestartsOnceAndSystemBackStopsAll() throws Exception {
+		ShadowSDLActivity.writeMp4(new File(Environment.getExternalStorageDirectory(), "9S_SAVE.mp4"), 60000);
+		LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		player.findViewById(R.id.play_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		assertEquals(2, ((ViewGroup) player.findViewById(R.id.main_layout)).getChildCount());
+		assertEquals(1, polls());
+		player.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isFinishing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Thread.sleep(1000);
+		assertEquals(0, polls());
+	}
+
+	@Test
+	public void backButtonClosesAfterThePlayerStoppedByItself() {
+		LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.<SDLSurface>getStaticField(SDLActivity.class, "mSurface").stopResult(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		player.findViewById(R.id.back_img).performClick();
+		assertTrue(player.isFinishing());
 	}
 }

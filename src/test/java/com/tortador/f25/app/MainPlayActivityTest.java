@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,6 +82,14 @@ public class MainPlayActivityTest {
 
 	private String title(MainPlayActivity a) {
 		return ((TextView) a.findViewById(R.id.title_tv)).getText().toString();
+	}
+
+	private void lengths(int ms, int errorAt) {
+		for (File f : fvp.listFiles()) {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+			if (errorAt > 0) info.scheduleErrorAtOffset(errorAt, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), info);
+		}
 	}
 
 	private ShadowMediaPlayer player() {
@@ -181,5 +190,42 @@ public class MainPlayActivityTest {
 		tap(a, R.id.play_img);
 		assertEquals(a.getString(R.string.no_file), ShadowToast.getTextOfLatestToast());
 		assertTrue(players.isEmpty());
+	}
+
+	@Test
+	public void longVideoSeeksAndResumesWhereTheBarIs() throws Exception {
+		lengths(3000000, 0);
+		MainPlayActivity a = open(0);
+		tap(a, R.id.play_img);
+		SeekBar bar = a.findViewById(R.id.progress_bar);
+		drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f, bar.getWidth() / 2f);
+		int pos = players.get(0).getCurrentPosition();
+		assertTrue("position " + pos, pos >= 1400000 && pos <= 1600000);
+		controller.pause().resume();
+		tap(a, R.id.play_img);
+		pos = players.get(1).getCurrentPosition();
+		assertTrue("resumed at " + pos, pos >= 1400000 && pos <= 1600000);
+	}
+
+	@Test
+	public void wakeLockIsFreeAfterTrackChangesAndAReturn() throws Exception {
+		MainPlayActivity a = open(0);
+		tap(a, R.id.play_img);
+		tap(a, R.id.next_img);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().resume();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void fileThatFailsIsNotReopenedOverAndOver() throws Exception {
+		lengths(60000, 1000);
+		MainPlayActivity a = open(0);
+		tap(a, R.id.play_img);
+		MediaActivityTest.idle(3500);
+		assertFalse(players.get(0).isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		tap(a, R.id.play_img);
+		assertEquals(State.STARTED, player().getState());
 	}
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -91,7 +92,10 @@ public class MediaActivityTest {
 	}
 
 	static MediaActivity start() throws InterruptedException {
-		MediaActivity a = Robolectric.buildActivity(MediaActivity.class).setup().get();
+		return scanned(Robolectric.buildActivity(MediaActivity.class).setup().get());
+	}
+
+	static MediaActivity scanned(MediaActivity a) throws InterruptedException {
 		View search = a.findViewById(R.id.search_layout);
 		for (int i = 0; i < 1000 && search.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(10);
@@ -333,5 +337,18 @@ public class MediaActivityTest {
 		assertEquals(MainPlayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(v.getAbsolutePath(), TachApplication.getInstance().getFilePath());
 		assertEquals(View.GONE, a.findViewById(R.id.parent).getVisibility());
+	}
+
+	@Test
+	public void rescanAfterTheFilesWentEmptiesTheGrid() throws Exception {
+		File p = file("a.jpg");
+		File v = file("b.mp4");
+		ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class).setup();
+		MediaActivity a = scanned(c.get());
+		assertEquals(2, paths(a).size());
+		assertTrue(p.delete() && v.delete());
+		scanned(c.pause().resume().get());
+		assertEquals(0, paths(a).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nothing_tv).getVisibility());
 	}
 }
