@@ -174,5 +174,5 @@ public class Constants {
 	public static final int PORTRAIT = 1;
 	public static final int LANDSCAPE = 0;
 	
-	public final static int UDP_PORT = 160531; 
+	public final static int UDP_PORT = 6565; 
 }

@@ -7,8 +7,11 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.tortador.f25.util.TcpUtil;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -78,8 +81,9 @@ public class TcpService extends Service {
 	private static WifiManager manager;
 
 	/**
-	 * Connects if needed, writes data as one line, then blocks on one read and passes any reply to
-	 * the client controller, which must be set. Returns false on a connect, write or read error.
+	 * Connects if needed, writes data as one line, then reads the reply and passes it to the client
+	 * controller, which must be set. Returns false on a connect, write or read error, or when the
+	 * device closes the connection; each of these closes the socket.
 	 */
 	public boolean sendTCP(final String data) {
 		if (!isConnect) {
@@ -130,19 +134,23 @@ public class TcpService extends Service {
 			BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			Log.d(TAG, "reader.read(chars)");
 			StringBuffer sb = new StringBuffer();
-			// A single read of at most 256 chars; any rest of a longer reply stays in the stream
-			// for a later read.
-			int len = input.read(chars);
-			if (len != -1) {
+			// Reads of at most 256 chars until the reply is one whole JSON object, however many
+			// reads it takes; the end of the stream before that fails like a read error.
+			int len;
+			do {
+				len = input.read(chars);
+				if (len == -1)
+					throw new EOFException("connection closed");
 				sb.append(new String(chars, 0, len));
 				Log.d(TAG, " append: " + len + " " + sb.toString());
-			}
+			} while (!TcpUtil.isWhole(sb));
 			if (len > 0 && input != null) {
 				String result = sb.toString();
 				tachControl.getClientController().upData(result);
 			}			
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
 			isConnect = false;
 			return false;
 		} 
@@ -156,8 +164,9 @@ public class TcpService extends Service {
 		this.isConnect = isConnect;
 	}
 	/**
-	 * Reads replies in a loop until setTag(true) or a read error, which also closes the shared
-	 * socket.
+	 * Reads replies in a loop until setTag(true) or a read error or the end of the stream, which
+	 * also closes the shared socket. A reply read in parts is passed on once it is one whole JSON
+	 * object.
 	 */
 	class ReceiveThread extends Thread {
 		private boolean isTag = false;
@@ -170,6 +179,8 @@ public class TcpService extends Service {
 		}
 		@Override
 		public void run() {
+			BufferedReader input = null;
+			StringBuffer sb = new StringBuffer();
 			while (!isTag) {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				if (wifiManager != null) {
@@ -180,15 +191,16 @@ public class TcpService extends Service {
 					isTag = false;
 				}
 				try {
-					BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-					StringBuffer sb = new StringBuffer();
+					if (input == null)
+						input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					int len = input.read(chars);
-					if (len != -1) {
-						sb.append(new String(chars, 0, len));
-						Log.d(TAG, " append: " + len + " " + sb.toString());
-					}
-					if (len > 0 && input != null) {
+					if (len == -1)
+						throw new EOFException("connection closed");
+					sb.append(new String(chars, 0, len));
+					Log.d(TAG, " append: " + len + " " + sb.toString());
+					if (len > 0 && TcpUtil.isWhole(sb)) {
 						String result = sb.toString();
+						sb.setLength(0);
 						tachControl.getClientController().upData(result);
 					}			
 				} catch (IOException e) {

@@ -102,31 +102,41 @@ public class FtpUtil {
     OutputStream out = new FileOutputStream(localFile, true);
     // Set before retrieveFileStream so the server starts sending at localSize.
     ftpClient.setRestartOffset(localSize);
+    // null when the server refuses the file: reported as Ftp_down_fail below.
     InputStream input = ftpClient.retrieveFileStream(path);
     byte[] b = new byte[1024];
     int length = 0;
     Log.d(TAG,"write");
-    while ((length = input.read(b)) != -1) {
-      out.write(b, 0, length);
-      currentSize = currentSize + length;
-      // Percent counts only the bytes of this transfer. For example, fileSize 5000 gives step 50,
-      // and a report fires each time currentSize/step lands on a multiple of 5. One 1024-byte read
-      // can jump several percent, so some multiples may never be reported.
-      if (currentSize / step != process) {
-        process = currentSize / step;
+    try {
+      while (input != null && (length = input.read(b)) != -1) {
+        out.write(b, 0, length);
+        currentSize = currentSize + length;
+        // Percent counts only the bytes of this transfer. For example, fileSize 5000 gives step 50,
+        // and a report fires each time currentSize/step lands on a multiple of 5. One 1024-byte read
+        // can jump several percent, so some multiples may never be reported.
+        if (currentSize / step != process) {
+          process = currentSize / step;
 
-        if (process % 5 == 0) {
-          listener.onDownLoadProgress("Ftp_down_loading", process, null);
+          if (process % 5 == 0) {
+            listener.onDownLoadProgress("Ftp_down_loading", process, null);
+          }
         }
       }
+      Log.d(TAG,"flush");
+      out.flush();
+    } catch (IOException e) {
+      // a read or write error: the connection is dropped as the exception goes to the caller
+      ftpClient.disconnect();
+      throw e;
+    } finally {
+      out.close();
+      if (input != null) {
+        input.close();
+      }
     }
-    Log.d(TAG,"flush");
-    out.flush();
-    out.close();
-    input.close();
 
     // Called after the stream is closed. It reads the server's final reply for the transfer.
-    if (ftpClient.completePendingCommand()) {
+    if (input != null && ftpClient.completePendingCommand()) {
       listener.onDownLoadProgress("Ftp_down_success", 0, new File(downPath));
     } else {
       listener.onDownLoadProgress("Ftp_down_fail", 0, null);
@@ -175,7 +185,8 @@ public class FtpUtil {
 
   public void closeConnect() throws IOException {
       Log.d(TAG,"closeConnect");
-    if (ftpClient != null) {
+    // a failed connect or login has already disconnected: then there is nothing to log out of
+    if (ftpClient != null && ftpClient.isConnected()) {
       ftpClient.logout();
       ftpClient.disconnect();
     }

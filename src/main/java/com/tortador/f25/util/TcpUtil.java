@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -117,30 +120,37 @@ public class TcpUtil {
             e.printStackTrace();
         }
         if (isConnet) {
-            // Reads one chunk of up to 128 chars and then stops, whether or not data arrived. Only
-            // an IOException causes another read. The reply is only logged, and every path returns
-            // false.
+            // Reads in chunks of up to 128 chars until the reply is one whole JSON object, so none
+            // of it is left for the next call. The end of the stream or a read error ends the wait
+            // and closes the socket. The reply is only logged, and every path returns false.
+            BufferedReader reader = null;
+            StringBuffer sb = new StringBuffer();
             while (!isGetTCP) {
                 Log.i(TAG, "isGetTCP");
                 try {
                     Log.d(TAG, "ServerReceviedByTcp");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    if (reader == null)
+                        reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     char[] chars = new char[128];
                     Log.d(TAG, "reader.read(chars)");
-                    StringBuffer sb = new StringBuffer();
                     int len = -1;
                     if ((len = reader.read(chars)) != -1) {
                         sb.append(new String(chars, 0, len));
                         Log.d(TAG, " append: " + len + " " + sb.toString());
+                    } else {
+                        closeSocket();
+                        break;
                     }
 
                     if (len > 0 && reader != null) {
                         String result = sb.toString();
                         Log.d(TAG, "result != null:" + result);
                     }
-                    isGetTCP = true;
+                    isGetTCP = isWhole(sb);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeSocket();
+                    break;
                 }
             }
         }
@@ -176,28 +186,36 @@ public class TcpUtil {
             e.printStackTrace();
         }
         if (isConnet) {
-            // Repeats until a read returns data. The result is that first chunk only, up to 5120
-            // chars, with no check for a trailing newline.
+            // Reads in chunks of up to 5120 chars until the reply is one whole JSON object, however
+            // many reads it takes. The end of the stream or a read error ends the wait with no
+            // result and closes the socket, so the next call connects again.
+            Reader reader = null;
+            StringBuffer sb = new StringBuffer();
             while (!isGetTCP) {
                 Log.i(TAG, "isGetTCP");
                 try {
                     Log.d(TAG, "ServerReceviedByTcp");
-                    Reader reader = new InputStreamReader(socket.getInputStream());
+                    if (reader == null)
+                        reader = new InputStreamReader(socket.getInputStream());
                     char[] chars = new char[5 * 1024];
                     Log.d(TAG, "reader.read(chars)");
-                    StringBuffer sb = new StringBuffer();
                     int len = -1;
                     if ((len = reader.read(chars)) != -1) {
                         sb.append(new String(chars, 0, len));
                         Log.d(TAG, " append: " + len + " " + sb.toString());
+                    } else {
+                        closeSocket();
+                        break;
                     }
-                    if (len > 0) {
+                    if (isWhole(sb)) {
                         // 读取结束
                         result = sb.toString();
                         isGetTCP = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeSocket();
+                    break;
                 }
             }
         }
@@ -211,6 +229,16 @@ public class TcpUtil {
 
     }
 
+
+    /** True when text is one whole JSON object, the form of a device reply. */
+    public static boolean isWhole(CharSequence text) {
+        try {
+            new JSONObject(text.toString());
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 
     private static String intToIp(int i) {
 

@@ -12,8 +12,10 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.List;
@@ -53,6 +55,7 @@ public class WifiApService extends Service {
 		mintentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		mintentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		mintentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		mintentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
 		mreceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -69,13 +72,19 @@ public class WifiApService extends Service {
 		};
 		handler.postDelayed(runnable, 1000);
 		registerReceiver(mreceiver, mintentFilter);
-		registerReceiver(wifiSetReceiver, wifiSetIntentFilter);
+		// Set-wifi and stop are for the app itself: not exported to other apps (the flag came with SDK 33).
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(wifiSetReceiver, wifiSetIntentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(wifiSetReceiver, wifiSetIntentFilter);
+		}
 		mWifiHandle.openWifi();
 
 	}
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		unregisterReceiver(mreceiver);
 		unregisterReceiver(wifiSetReceiver);
 		Log.d(TAG, "MyWifiService stop");
@@ -112,7 +121,7 @@ public class WifiApService extends Service {
 		} else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
 			Log.d(TAG, "........scan done.........");
 			scanDownFlag = true;
-			if (canCnnectWifi == true && newSsid != "" && newPwd != "") {
+			if (canCnnectWifi == true && !TextUtils.isEmpty(newSsid) && !TextUtils.isEmpty(newPwd)) {
 				conectWifi(newSsid, newPwd);
 			}
 			canCnnectWifi = false;

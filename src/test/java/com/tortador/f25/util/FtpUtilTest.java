@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,16 +121,18 @@ public class FtpUtilTest {
 	}
 
 	@Test
-	public void refusedLoginAndEmptyListingAreReported() throws Exception {
+	public void refusedLoginEmptyListingAndRefusedFileAreReported() throws Exception {
 		startServer(password + "x", 0);
-		try {
-			download();
-		} catch (IOException closingTheClosedConnection) {
-		}
+		download();
 		assertEquals(Arrays.asList("Ftp_connect_fail java.io.IOException: connect fail: 530"), steps);
 		server.stop();
 		startServer(password, 0);
 		download();
 		assertEquals(Arrays.asList("Ftp_connet_success", "Ftp_file_notexist"), steps);
+
+		new File(home, "clip.avi").mkdir();
+		Files.write(new File(home, "clip.avi/a.avi").toPath(), new byte[2048]);
+		download();
+		assertEquals(Arrays.asList("Ftp_connet_success", "Ftp_down_fail", "Ftp_disconnect_success"), steps);
 	}
 }

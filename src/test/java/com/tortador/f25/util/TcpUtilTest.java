@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tortador.f25.control.TachControlTest.device;
+import static com.tortador.f25.control.TachControlTest.soon;
 
 import android.app.Application;
 
@@ -62,6 +64,21 @@ public class TcpUtilTest {
 		assertEquals("{\"Type\":\"Brightness\",\"Result\":3}", tcp.sConnetTCP(JsonUtil.creatJson("Brightness", 3)));
 		tcp.closeSocket();
 		assertTrue(tcp.createConnect());
+	}
+
+	@Test
+	public void aReplyInPartsIsReadWholeAndAClosedOrResetConnectionEndsTheWait() throws Exception {
+		car.close();
+		TcpUtil tcp = TcpUtil.getInstance(app);
+		String init = JsonUtil.creatJson("Init", 0), name = JsonUtil.creatJson("Wifi_Name", "Car 7");
+		device(6868, false, "");
+		assertNull(soon(() -> tcp.sConnetTCP(init)));
+		device(6868, true, "{\"Type\":\"Wifi_Name\",|\"Result\":\"Car 7\"}", "{\"Type\":\"Init\",|\"Result\":\"Car 7\"}", "");
+		assertFalse(soon(() -> tcp.bConnetTCP(name)));
+		assertEquals("{\"Type\":\"Init\",\"Result\":\"Car 7\"}", soon(() -> tcp.sConnetTCP(init)));
+		assertFalse(soon(() -> tcp.bConnetTCP(name)));
+		device(6868, true, "");
+		assertNull(soon(() -> tcp.sConnetTCP(init)));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -122,5 +123,20 @@ public class WifiApServiceTest {
 		shadowOf(wifi).setAddNetworkFailure();
 		join("Car");
 		assertEquals(Arrays.asList("FAILURE unknown_ssid", "FAILURE password_wrong", "FAILURE timeout", "FAILURE password_wrong"), results());
+	}
+
+	@Test
+	public void setWifiIsTheAppsOwnApOnIsANetworkChangeAndNoClockAfterDestroy() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.intentFilter.hasAction("COM.LZ.BD.SET_WIFI"))
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags);
+		systemSends(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_STATE, 13));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("COM.WIFI.SERVICE.NETWORK.CHANGE", sent.get(sent.size() - 1).getAction());
+
+		join("Car");
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		assertEquals(Arrays.asList(), results());
 	}
 }
