@@ -72,11 +72,12 @@ public class WifiApService extends Service {
 		};
 		handler.postDelayed(runnable, 1000);
 		registerReceiver(mreceiver, mintentFilter);
-		// Set-wifi and stop are for the app itself: not exported to other apps (the flag came with SDK 33).
+		// Set-wifi and stop are for the app itself: not exported to other apps (the flag came with
+		// SDK 33; before it, only senders holding the app's signature permission get through).
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(wifiSetReceiver, wifiSetIntentFilter, RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(wifiSetReceiver, wifiSetIntentFilter);
+			registerReceiver(wifiSetReceiver, wifiSetIntentFilter, getPackageName() + ".WIFI_SET", null);
 		}
 		mWifiHandle.openWifi();
 
