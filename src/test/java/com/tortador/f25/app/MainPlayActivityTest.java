@@ -135,17 +135,6 @@ public class MainPlayActivityTest {
 	}
 
 	@Test
-	public void draggingTheBarSeeks() throws Exception {
-		MainPlayActivity a = open(0);
-		tap(a, R.id.play_img);
-		SeekBar bar = a.findViewById(R.id.progress_bar);
-		drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f, bar.getWidth() / 2f);
-		int pos = players.get(0).getCurrentPosition();
-		assertTrue("position " + pos, pos >= 28000 && pos <= 32000);
-		assertEquals(State.STARTED, player().getState());
-	}
-
-	@Test
 	public void previousAndNextWrapAroundTheVideoList() throws Exception {
 		MainPlayActivity a = open(0);
 		tap(a, R.id.pre_img);
@@ -193,7 +182,7 @@ public class MainPlayActivityTest {
 	}
 
 	@Test
-	public void longVideoSeeksAndResumesWhereTheBarIs() throws Exception {
+	public void draggingTheBarSeeksAndAReturnResumesThereOnALongVideo() throws Exception {
 		lengths(3000000, 0);
 		MainPlayActivity a = open(0);
 		tap(a, R.id.play_img);
@@ -201,6 +190,7 @@ public class MainPlayActivityTest {
 		drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f, bar.getWidth() / 2f);
 		int pos = players.get(0).getCurrentPosition();
 		assertTrue("position " + pos, pos >= 1400000 && pos <= 1600000);
+		assertEquals(State.STARTED, player().getState());
 		controller.pause().resume();
 		tap(a, R.id.play_img);
 		pos = players.get(1).getCurrentPosition();
