@@ -104,8 +104,7 @@ public class ImageButton {
 			if (downBmp == null) {
 				return null;
 			}
-			ScaleSizeF s = new ScaleSizeF(downBmp.getWidth()/(float)w, downBmp.getHeight()/(float)h);
-			this.size = s;
+			this.size = new ScaleSizeF(downBmp.getWidth()/(float)w, downBmp.getHeight()/(float)h);
 		}
 		// Example: w=1000, h=600, pos (0.1,0.2), size (0.1,0.16) gives rect (100,120,200,216).
 		rect = new RectF(w * leftTopPos.x, h * leftTopPos.y, w * leftTopPos.x
