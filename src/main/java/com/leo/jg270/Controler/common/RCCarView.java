@@ -163,10 +163,8 @@ public class RCCarView extends RCBaseImageView {
         try {
             canvas = sfh.lockCanvas();
             if (isTurnRound) {
-                // This local shadows the trim field angle only inside this block. It flips the
-                // whole canvas 180 degrees about its centre.
-                int angle = 180;
-                canvas.rotate(angle, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                // Flips the whole canvas 180 degrees about its centre.
+                canvas.rotate(180, canvas.getWidth() / 2, canvas.getHeight() / 2);
             }
             canvas.drawColor(Color.BLACK);
             paint.setColor(Color.BLACK);
@@ -497,7 +495,6 @@ public class RCCarView extends RCBaseImageView {
             if (Math.abs(pos - rcPrePos1) > 3) {
                 rcPrePos1 = pos;
 
-                int gear = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
                 // With range 200, pos above 120 sends "1121", pos below 80 sends "1222", and 80 to
                 // 120 is neutral. isF and isB make each band's command go out once on entry; entering
                 // one end band clears the other's flag, so a jump straight back sends again.
@@ -539,7 +536,6 @@ public class RCCarView extends RCBaseImageView {
             if (Math.abs(pos - rcPrePos2) > 3) {
                 rcPrePos2 = pos;
 
-                int roundLevel = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
                 if (pos > range * 6.0f / 10 && !isL) {
                     isL = true;
                     isR = false;
