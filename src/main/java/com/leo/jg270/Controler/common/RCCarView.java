@@ -262,7 +262,7 @@ public class RCCarView extends RCBaseImageView {
                 // The trim angle moves in 5-degree steps and is clamped to [-60, 60], which gives
                 // a character code from 13 to 37. For example, angle -10 gives -2 + 25 = 23, sent
                 // as 't' followed by char 23. The same angle rotates the trimsign bitmap in draw.
-                char temp = (char) (int) ((angle / 5) + 25);                
+                char temp = (char) ((angle / 5) + 25);                
                 String cmdp = String.format("t%c", temp);
                 sendCMD(cmdp);
                 Log.i("Release", "Trim Command:" + cmdp);
@@ -273,7 +273,7 @@ public class RCCarView extends RCBaseImageView {
                     angle = 60;
                 }
                 // Same encoding as the left trim; angle 60 gives 12 + 25 = 37.
-                char temp = (char) (int) ((angle / 5) + 25);
+                char temp = (char) ((angle / 5) + 25);
                 String cmdp = String.format("t%c", temp);
                 sendCMD(cmdp);
                 Log.i("Release", "Trim Command:" + cmdp);
