@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.leo.jg270.Controler.jgremoter.AsynSendCMD;
+import com.leo.jg270.Controler.jgremoter.RemoteControlActivity;
 import com.leo.jg270.communicate.DeviceInfo;
 import com.leo.jg270.communicate.IToolkit;
 import com.leo.jg270.communicate.MjpegInputStream;
@@ -74,9 +75,9 @@ public class RCBaseImageView extends BaseImageView{
 				String URL="http://" + System.getProperty("device.host", "10.10.1.1") + ":8196";
 				mIn=MjpegInputStream.read(URL);
 		    	if (mIn==null) {
-		    		// contextHandler must be set before initVideo runs. Message what=1 carries the
-		    		// error text.
-		    		contextHandler.sendMessage(contextHandler.obtainMessage(1, "Can't connect camara!"));	
+		    		// contextHandler must be set before initVideo runs. The MSG_QUIT message carries
+		    		// the error text.
+		    		contextHandler.sendMessage(contextHandler.obtainMessage(RemoteControlActivity.MSG_QUIT, "Can't connect camara!"));	
 				}else {
 					readThread=new ReadDataThread();
 					readThread.start();
