@@ -248,7 +248,7 @@ public class FVPCarView extends FVPBaseImageView {
                 // Encodes the trim angle as a raw character code, not a digit: code = 25 -
                 // angle/5. For example, angle 0 gives 25, angle -60 gives 37 and angle 60 gives
                 // 13. The clamp above keeps the code within 13..37.
-                char v = (char) (int) (angle * (-1) / 5 + 25);
+                char v = (char) (angle * (-1) / 5 + 25);
                 String  cmd=String.format("t%c", v);
                 sendCMD(cmd);
                 Log.i("Release","Trim Command:" + cmd);
@@ -258,7 +258,7 @@ public class FVPCarView extends FVPBaseImageView {
                 if (angle >= 60) {
                     angle = 60;
                 }
-                char v = (char) (int) (angle * (-1) / 5 + 25);
+                char v = (char) (angle * (-1) / 5 + 25);
                 String  cmd=String.format("t%c", v);
                 sendCMD(cmd);
                 Log.i("Release","Trim Command:" + cmd);
@@ -424,8 +424,6 @@ public class FVPCarView extends FVPBaseImageView {
                 // below 40% sends back (1121), each only once while its flag is set; entering one
                 // end band clears the other's flag. The middle band is neutral. For example, with
                 // 100 px of travel, pos 70 sends 1222, pos 30 sends 1121 and pos 50 sends 1020.
-                int i = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
-
                 if (pos > range * 6 / 10 && !isF) {
                     fbCmdTemp = "1222";
                     sendCMD("1222");
@@ -458,8 +456,6 @@ public class FVPCarView extends FVPBaseImageView {
             float pos = Math.abs(btn.getRect().right - rangeRect.right);
             if (Math.abs(pos - rcPrePos2) > 3) {
                 rcPrePos2 = pos;
-
-                int i = (int) (Math.abs(pos - range / 2) * 10 / (range / 2));
 
                 if (pos > range * 6 / 10 && !isL) {
                     isL = true;
@@ -593,12 +589,11 @@ public class FVPCarView extends FVPBaseImageView {
         try {
             // Readings containing "s" are skipped and leave the power bar as it was.
             if (!v.contains("s")) {
-                String strv = v;
                 // Maps the raw reading linearly onto a percentage starting at 512, with 208 counts
                 // spanning 0 to 100. For example, 616 gives 50, which makes pwV 0.5. Readings of
                 // 720 and above are held at 99.9 and readings of 512 and below at 0. Non-numeric
                 // text throws and is ignored, which leaves pwV unchanged.
-                float pw = (Integer.valueOf(strv).intValue() - 512.0f) * 100 / 208;
+                float pw = (Integer.valueOf(v).intValue() - 512.0f) * 100 / 208;
                 if (pw >= 100) {
                     pw = 99.9f;
                 }
@@ -606,7 +601,7 @@ public class FVPCarView extends FVPBaseImageView {
                     pw = 0;
                 }
                 if (pw < 0 || pw > 100) return;
-                pwV = (float) pw / 100;
+                pwV = pw / 100;
             }
         } catch (Exception ex) {
         }
