@@ -13,6 +13,8 @@ import com.leo.jg270.communicate.FVPSockToolkit;
 import com.leo.jg270.communicate.IToolkit;
 import com.leo.jg270.communicate.MjpegInputStream;
 
+import org.libsdl.app.SDLActivity;
+
 import java.io.IOException;
 
 /**
@@ -53,8 +55,8 @@ public class FVPBaseImageView extends BaseImageView {
 
 	/**
 	 * Does nothing unless the phone's address starts with 10.10.1. The stream is opened on a
-	 * separate thread. contextHandler must already be set, because a failed open posts message
-	 * what=1 to it.
+	 * separate thread. contextHandler must already be set, because a failed open posts
+	 * SDLActivity.MSG_SHOW_TEXT to it.
 	 */
 	protected void initVideo() {
 	 if (CommonHelper.isConnectDevice(getContext())) {
@@ -68,7 +70,7 @@ public class FVPBaseImageView extends BaseImageView {
 				readThread = new ReadDataThread();
 				readThread.start();
 			 } else
-			 	contextHandler.sendMessage(contextHandler.obtainMessage(1,"Can't connect camara!"));
+			 	contextHandler.sendMessage(contextHandler.obtainMessage(SDLActivity.MSG_SHOW_TEXT,"Can't connect camara!"));
 			}
 		  }).start();
 		}
