@@ -70,13 +70,11 @@ public class CommonHelper {
 	  * Underscores replace colons in the time part so the name is usable as a file name.
 	  */
 	 public static String getPhotoName() {
-			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_SS");
 			String newdate = sdf.format(new Date());
 			return newdate + ".jpeg";
 		}
 		public static String getVideoName() {
-			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_SS");
 			String newdate = sdf.format(new Date());
 			return newdate + ".mjpg";
