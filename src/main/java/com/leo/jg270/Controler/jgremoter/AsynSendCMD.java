@@ -2,8 +2,6 @@ package com.leo.jg270.Controler.jgremoter;
 
 import com.leo.jg270.communicate.IToolkit;
 
-import java.util.Calendar;
-
 /**
  * Sends "KK" every spaceTime ms while connected, and "GB" on every 10th tick. With 1000 ms that is
  * about every 10 s.
@@ -52,12 +50,6 @@ public class AsynSendCMD extends Thread{
 				{
 					
 					if ( this.toolkit != null && this.toolkit.isConnect() ){
-						Calendar c = Calendar.getInstance();
-						int minute = c.get(Calendar.MINUTE);
-						int mCode = minute / 10; 
-						
-						String.format("%d" , mCode);
-						
 						toolkit.send("KK");
 						
 						//电池电量读取频率
