@@ -75,14 +75,14 @@ public class FVPSockToolkit implements IToolkit{
 						
 						try {
 							// Up to 100 chars per read. Only the first iLen chars are posted as
-							// message 3, so the zero terminator never reaches the handler.
+							// MSG_SETPOWER_VALUE, so the zero terminator never reaches the handler.
 							int iLen=in.read(buf);
 							if(iLen<0)
 								close();
 							else if(iLen>0){
 								if(iLen<buf.length)
 									buf[iLen]=0x0;
-								((SDLActivity)context).handler.obtainMessage(3,String.valueOf(buf, 0, iLen)).sendToTarget();		
+								((SDLActivity)context).handler.obtainMessage(SDLActivity.MSG_SETPOWER_VALUE,String.valueOf(buf, 0, iLen)).sendToTarget();		
 							}
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -74,14 +74,14 @@ public class SockToolkit implements IToolkit{
 						
 						try {
 							// Up to 100 chars per read. Only the first iLen chars are posted as
-							// message 3.
+							// MSG_SETPOWER_VALUE.
 							int iLen=in.read(buf);
 							if(iLen<0)
 								close();
 							else if(iLen>0){
 								if(iLen<buf.length)
 									buf[iLen]=0x0;
-								((RemoteControlActivity)context).handler.obtainMessage(3,String.valueOf(buf, 0, iLen)).sendToTarget();		
+								((RemoteControlActivity)context).handler.obtainMessage(RemoteControlActivity.MSG_SETPOWER_VALUE,String.valueOf(buf, 0, iLen)).sendToTarget();		
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
