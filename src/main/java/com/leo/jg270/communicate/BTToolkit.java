@@ -49,7 +49,7 @@ public class BTToolkit implements IToolkit{
 			// Throws if checkEquipment() has not set the adapter. The catch below closes and
 			// returns, leaving no socket.
 			device = mBluetoothAdapter.getRemoteDevice(conParam.mac);
-			if (Build.VERSION.SDK_INT < 10) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				socket = device.createRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
 			} else {
 				socket = device.createInsecureRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
