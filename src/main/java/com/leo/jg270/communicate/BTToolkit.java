@@ -172,8 +172,8 @@ public class BTToolkit implements IToolkit{
 		// with key 2 gives "67", and a byte that wraps past 127 appears as a negative number.
 		String newCMD = "";
 		
-		byte[] keys = orgCMD.getBytes();
-		for (byte b : keys) {
+		byte[] bytes = orgCMD.getBytes();
+		for (byte b : bytes) {
 			b = (byte) (b + key);			
 			newCMD += b;
 		}
@@ -187,8 +187,8 @@ public class BTToolkit implements IToolkit{
 		// not parse the digits that lock() produced.
 		String cmd = "";
 		
-		byte[] keys = lockCMD.getBytes();
-		for (byte b : keys) {
+		byte[] bytes = lockCMD.getBytes();
+		for (byte b : bytes) {
 			b = (byte) (b - key);
 			cmd += b;
 		}
