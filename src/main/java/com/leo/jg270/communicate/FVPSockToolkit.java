@@ -217,7 +217,7 @@ public class FVPSockToolkit implements IToolkit{
 	}
 
 	@Override
-	public String lock(String lockCMD , int key) {
+	public String lock(String orgCMD , int key) {
 		return null;
 	}
 

@@ -73,7 +73,7 @@ public interface IToolkit {
 	public Context getContext();	
 	
 	/*加密接口*/
-	public String lock(String lockCMD,int key);
+	public String lock(String orgCMD,int key);
 	
 	/*解锁接口*/
 	public String unlock(String lockCMD,int key);	
@@ -81,5 +81,5 @@ public interface IToolkit {
 	/**
 	 * 功能描述 ： 发送一条未经加密的指令
 	 */
-	public void unLockSend(String lockCMD);
+	public void unLockSend(String cmd);
 }

@@ -215,7 +215,7 @@ public class SockToolkit implements IToolkit{
 	}
 
 	@Override
-	public String lock(String lockCMD , int key) {
+	public String lock(String orgCMD , int key) {
 		return null;
 	}
 
