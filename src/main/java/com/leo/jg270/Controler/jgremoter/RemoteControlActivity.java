@@ -271,7 +271,7 @@ public class RemoteControlActivity extends Activity {
 				finish();
 				break;
 			case MSG_SETPOWER_VALUE:
-				Log.i("Release", "RS232 BACK:" + (String) msg.obj);
+				Log.i("Release", "RS232 BACK:" + msg.obj);
 				((RCCarView) remoteControlView).setPower((String) msg.obj);
 				break;
 			}
