@@ -249,15 +249,15 @@ public class RemoteControlActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			finish();
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	public Handler handler = new Handler() {
