@@ -15,8 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.leo.jg270.Controler.common.OpenFileHelper;
 import com.leo.jg270.Singleton;
@@ -47,8 +45,6 @@ public class ReviewActivity extends Activity {
 		fileView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				TextView fileNameTextView = (TextView) (((RelativeLayout) arg1)
-						.getChildAt(1));
 				MyAdapter ma = (MyAdapter) arg0.getAdapter();
 				@SuppressWarnings("unchecked")
 				String fileNameString = (String) ((HashMap<String, Object>) ma
