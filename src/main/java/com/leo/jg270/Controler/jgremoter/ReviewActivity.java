@@ -43,12 +43,12 @@ public class ReviewActivity extends Activity {
 		setContentView(mainView);
 
 		fileView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				MyAdapter ma = (MyAdapter) arg0.getAdapter();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				MyAdapter ma = (MyAdapter) parent.getAdapter();
 				@SuppressWarnings("unchecked")
 				String fileNameString = (String) ((HashMap<String, Object>) ma
-						.getItem((int) arg3)).get("path");
+						.getItem((int) id)).get("path");
 				openPath(fileNameString);
 
 			}
