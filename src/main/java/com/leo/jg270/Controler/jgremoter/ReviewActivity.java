@@ -132,10 +132,10 @@ public class ReviewActivity extends Activity {
 					list.add(map);
 				}
 
-				MyAdapter simpleAdapter = new MyAdapter(ReviewActivity.this,
+				MyAdapter adapter = new MyAdapter(ReviewActivity.this,
 						list);
 				handler.sendMessage(handler.obtainMessage(MSG_UPDATE,
-						simpleAdapter));
+						adapter));
 			}
 		}.start();
 	}
