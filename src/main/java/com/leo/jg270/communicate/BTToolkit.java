@@ -49,7 +49,7 @@ public class BTToolkit implements IToolkit{
 			// Throws if checkEquipment() has not set the adapter. The catch below closes and
 			// returns, leaving no socket.
 			device = mBluetoothAdapter.getRemoteDevice(conParam.mac);
-			if (Build.VERSION.SDK_INT < 10) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				socket = device.createRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
 			} else {
 				socket = device.createInsecureRfcommSocketToServiceRecord(DeviceInfo.BT_UUID);
@@ -172,8 +172,8 @@ public class BTToolkit implements IToolkit{
 		// with key 2 gives "67", and a byte that wraps past 127 appears as a negative number.
 		String newCMD = "";
 		
-		byte[] keys = orgCMD.getBytes();
-		for (byte b : keys) {
+		byte[] bytes = orgCMD.getBytes();
+		for (byte b : bytes) {
 			b = (byte) (b + key);			
 			newCMD += b;
 		}
@@ -187,8 +187,8 @@ public class BTToolkit implements IToolkit{
 		// not parse the digits that lock() produced.
 		String cmd = "";
 		
-		byte[] keys = lockCMD.getBytes();
-		for (byte b : keys) {
+		byte[] bytes = lockCMD.getBytes();
+		for (byte b : bytes) {
 			b = (byte) (b - key);
 			cmd += b;
 		}

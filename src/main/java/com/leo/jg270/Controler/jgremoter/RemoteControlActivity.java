@@ -249,15 +249,15 @@ public class RemoteControlActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			finish();
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	public Handler handler = new Handler() {
@@ -271,7 +271,7 @@ public class RemoteControlActivity extends Activity {
 				finish();
 				break;
 			case MSG_SETPOWER_VALUE:
-				Log.i("Release", "RS232 BACK:" + (String) msg.obj);
+				Log.i("Release", "RS232 BACK:" + msg.obj);
 				((RCCarView) remoteControlView).setPower((String) msg.obj);
 				break;
 			}

@@ -15,8 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.leo.jg270.Controler.common.OpenFileHelper;
 import com.leo.jg270.Singleton;
@@ -45,14 +43,12 @@ public class ReviewActivity extends Activity {
 		setContentView(mainView);
 
 		fileView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView fileNameTextView = (TextView) (((RelativeLayout) arg1)
-						.getChildAt(1));
-				MyAdapter ma = (MyAdapter) arg0.getAdapter();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				MyAdapter ma = (MyAdapter) parent.getAdapter();
 				@SuppressWarnings("unchecked")
 				String fileNameString = (String) ((HashMap<String, Object>) ma
-						.getItem((int) arg3)).get("path");
+						.getItem((int) id)).get("path");
 				openPath(fileNameString);
 
 			}
@@ -136,10 +132,10 @@ public class ReviewActivity extends Activity {
 					list.add(map);
 				}
 
-				MyAdapter simpleAdapter = new MyAdapter(ReviewActivity.this,
+				MyAdapter adapter = new MyAdapter(ReviewActivity.this,
 						list);
 				handler.sendMessage(handler.obtainMessage(MSG_UPDATE,
-						simpleAdapter));
+						adapter));
 			}
 		}.start();
 	}
@@ -244,13 +240,13 @@ public class ReviewActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 }
