@@ -55,8 +55,8 @@ public class TakeMediaPlayer {
 		int result = mAudioManager.requestAudioFocus(mAudioFocusListener,  
 				AudioManager.STREAM_MUSIC,// Use the music stream.  
 				AudioManager.AUDIOFOCUS_GAIN); 
-		// 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED. Nothing plays unless focus is granted.
-		if(result == 1){
+		// Nothing plays unless focus is granted.
+		if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
 			if(mediaPlayer == null){
 				mediaPlayer = new MediaPlayer();
 			}
