@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortador.f25.TachApplication;
+import com.tortador.f25.contants.Constants;
 import com.tortador.f25.sdl.SDLSurface;
 import com.tortador.f25.util.AnimUtil;
 import com.leo.jg270.Controler.jgremoter.R;
@@ -310,7 +311,7 @@ public class LocalPlayerActivity extends Activity {
 
         mWakeLock.acquire();
 
-        surface.setPlayType(1);
+        surface.setPlayType(Constants.LOCAL_PLAY);
         SDLActivity.setmSurface(surface);
         SDLActivity.nativeInitMethod();
         mainLayout.addView(surface);
