@@ -293,7 +293,6 @@ public class LocalPlayerActivity extends Activity {
         };
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int statusBarHeight = frame.top;
 
         surface.setFilePath(path);
 
@@ -335,8 +334,7 @@ public class LocalPlayerActivity extends Activity {
                     // position divided by 1000.
                     isReady = true;
                     seekBar.setMax(SDLActivity.nativeGetDuration());
-                    String s1 = timeFormat(SDLActivity.nativeGetDuration());
-                    endTv.setText(s1);
+                    endTv.setText(timeFormat(SDLActivity.nativeGetDuration()));
                     // Must be true before MSG_CURRENT_TIME, since the polling loop runs only while
                     // it is set.
                     isSeeking = true;
@@ -407,8 +405,7 @@ public class LocalPlayerActivity extends Activity {
                     }).start();
                     break;
                 case MSG_SET_CURRENT_TEXT:
-                    String s = timeFormat(seekBar.getProgress());
-                    startTv.setText(s);
+                    startTv.setText(timeFormat(seekBar.getProgress()));
                     break;
                 case MSG_PLAY_MAX:
                     playImg.setImageResource(R.drawable.play_src);
