@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -462,7 +461,6 @@ public class MainPlayActivity extends Activity implements
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		pop.showAtLocation(mPopView, Gravity.RIGHT, 0, 0);
 		popListAdapter.setSelectedItem(playPosition);
 		popListAdapter.notifyDataSetChanged();
