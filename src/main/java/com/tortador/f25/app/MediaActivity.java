@@ -332,7 +332,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 										}
 										// Sends MSG_UPDATA, which leaves selection mode and shows
 										// the empty notice if no items are left.
-										mediaHandler.sendEmptyMessage(0);
+										mediaHandler.sendEmptyMessage(MSG_UPDATA);
 									}
 								})
 						.setNegativeButton(R.string.cancel,
@@ -485,7 +485,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Matches the 0 sent after a delete.
+	 * Sent after a delete.
 	 */
 	protected static final int MSG_UPDATA = 0;
 	private Handler mediaHandler = new Handler() {
