@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -166,10 +165,9 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 					// Paths ending in "jpg" open in the viewer and paths ending in "mp4" go to the
 					// player; any other path does nothing.
 					if (path.endsWith("jpg")) {
-						PhotoView pv = new PhotoView(MediaActivity.this);
 						// mInfo comes from a new PhotoView and is the point that both animaFrom
 						// and animaTo use.
-						mInfo = pv.getInfo();
+						mInfo = new PhotoView(MediaActivity.this).getInfo();
 						mBg.startAnimation(in);
 						mBg.setVisibility(View.VISIBLE);
 						// The counter only covers photos: with 3 photos and 2 videos, tapping the
@@ -177,8 +175,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 						numberTv.setText((position + 1) + "/" + bmpSize);
 						controlLayout.setVisibility(View.VISIBLE);
 						bm = BitmapFactory.decodeFile(path);
-						Drawable drawble = new BitmapDrawable(bm);
-						mPhotoView.setImageDrawable(drawble);
+						mPhotoView.setImageDrawable(new BitmapDrawable(bm));
 						mPhotoView.animaFrom(mInfo);// 设置动画和过渡方式
 						mParent.setVisibility(View.VISIBLE);
 					} else if (path.endsWith("mp4")) {
@@ -495,8 +492,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			case MSG_UPDATA:
 				Log.d(TAG, "");
 				longClickVisible();
-				int number = listAdapter.getCount();
-				if (number < 1) {
+				if (listAdapter.getCount() < 1) {
 					nothingTv.setVisibility(View.VISIBLE);
 				}
 				break;
