@@ -647,7 +647,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			return (ViewHolder) tag;
 		}
 
-		public void render(PhotoInfo item, boolean isSelect) {
+		public void render(PhotoInfo item, boolean isLongClick) {
 			photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// Fresco loads the thumbnail from a file URI built from the absolute path.
 			Uri uri = Uri.parse("file://" + item.getPath());
@@ -660,7 +660,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			}
 			seletImg.setImageResource(item.isSelect() ? R.drawable.frame1z
 					: R.drawable.frame0z);
-			seletImg.setVisibility(isSelect ? View.VISIBLE : View.INVISIBLE);
+			seletImg.setVisibility(isLongClick ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
