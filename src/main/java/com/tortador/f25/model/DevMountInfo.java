@@ -55,20 +55,20 @@ public class DevMountInfo {
         	Class<StorageManager> storageManagerClass = StorageManager.class;  
 			Method getVolumeList = storageManagerClass.getMethod("getVolumeList");  
 			getVolumeList.setAccessible(true);  
-            Object[] invokes = (Object[]) getVolumeList.invoke(storageManager, new Object[] {});  
+            Object[] volumes = (Object[]) getVolumeList.invoke(storageManager, new Object[] {});  
 
-            if (invokes != null) {  
+            if (volumes != null) {  
             	StorageInfo info = null; 
-                for (int i = 0; i < invokes.length; i++) {  
-                    Object obj = invokes[i];  
-                    Method getPath = obj.getClass().getMethod("getPath");  
-                    String path = (String) getPath.invoke(obj);  
+                for (int i = 0; i < volumes.length; i++) {  
+                    Object volume = volumes[i];  
+                    Method getPath = volume.getClass().getMethod("getPath");  
+                    String path = (String) getPath.invoke(volume);  
 
                     info = new StorageInfo(path);  
                     Log.e(TAG, "info.path = "+info.path);
-                    File file1 = new File(info.path);  
-                    if ((file1.exists()) && (file1.isDirectory())&&(file1.canWrite())) { 
-                    	Method isRemovable = obj.getClass().getMethod("isRemovable");
+                    File file = new File(info.path);  
+                    if ((file.exists()) && (file.isDirectory())&&(file.canWrite())) { 
+                    	Method isRemovable = volume.getClass().getMethod("isRemovable");
                     	// If the state lookup fails, state stays null, so isMounted() is false and
                     	// the volume is skipped.
                     	try{
@@ -82,7 +82,7 @@ public class DevMountInfo {
                         	e.printStackTrace();
         				}
                     	if(info.isMounted()){
-                    		info.isRemoveable = ((Boolean) isRemovable.invoke(obj)).booleanValue();  
+                    		info.isRemoveable = ((Boolean) isRemovable.invoke(volume)).booleanValue();  
                             Log.e(TAG, "info.path222 = "+info.path);
                             Log.e(TAG, "info.state = "+info.state);
                             Log.e(TAG, "info.isRemoveable = "+info.isRemoveable);
@@ -113,8 +113,8 @@ public class DevMountInfo {
   
         public boolean isRemoveable;  
   
-        public StorageInfo(String path2) {  
-            this.path = path2;  
+        public StorageInfo(String path) {  
+            this.path = path;  
         }  
   
         public boolean isMounted() {  
