@@ -285,9 +285,7 @@ public class TcpUtil {
     public boolean createConnect() {
 
 
-        boolean result = false;
-        result = createTCP();
-        return result;
+        return createTCP();
     }
 
 
