@@ -66,8 +66,7 @@ public class SDCardUtil {
 	}
 
 	public  boolean checkInsd() {
-		boolean checkmounted = checkMounted("/mnt/sdcard");
-		return checkmounted;
+		return checkMounted("/mnt/sdcard");
 	}
 
 	public  boolean checkOutsd() {
