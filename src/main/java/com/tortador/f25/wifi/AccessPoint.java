@@ -145,11 +145,11 @@ public class AccessPoint implements Comparable<AccessPoint> {
 		if (mConfig != null) {
 			loadConfig(mConfig);
 		}
-		mScanResult = (ScanResult) savedState.getParcelable(KEY_SCANRESULT);
+		mScanResult = savedState.getParcelable(KEY_SCANRESULT);
 		if (mScanResult != null) {
 			loadResult(mScanResult);
 		}
-		mInfo = (WifiInfo) savedState.getParcelable(KEY_WIFIINFO);
+		mInfo = savedState.getParcelable(KEY_WIFIINFO);
 		if (savedState.containsKey(KEY_DETAILEDSTATE)) {
 			mState = DetailedState.valueOf(savedState.getString(KEY_DETAILEDSTATE));
 		}
