@@ -127,13 +127,13 @@ public class WifiApService extends Service {
 			}
 			canCnnectWifi = false;
 		} else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
-			SupplicantState state = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+			SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 			Log.d(TAG, "........SupplicantState:" + state);
 			if (state == SupplicantState.INACTIVE) {
 				checkState();
 			}
 		} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			isConected.set(info.isConnected());
 			conectionStateHandle(info.getDetailedState());
 		}
