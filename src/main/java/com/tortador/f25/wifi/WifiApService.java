@@ -238,14 +238,14 @@ public class WifiApService extends Service {
 	private void conectWifi(String name, String password) {
 		int type = 0;
 		List<ScanResult> wifiList = mWifiHandle.getScanResultList();
-		for (ScanResult list : wifiList) {
-			if (list.SSID == null || list.SSID.length() == 0)
+		for (ScanResult scanResult : wifiList) {
+			if (scanResult.SSID == null || scanResult.SSID.length() == 0)
 				continue;
-			Log.i(TAG, "list.SSID: " + list.SSID);
-			if (list.SSID.equals(name)) {
-				boolean hasWep = list.capabilities.contains("[WEP");
-				boolean hasWpa = list.capabilities.contains("[WPA-");
-				boolean hasWpa2 = list.capabilities.contains("[WPA2-");
+			Log.i(TAG, "list.SSID: " + scanResult.SSID);
+			if (scanResult.SSID.equals(name)) {
+				boolean hasWep = scanResult.capabilities.contains("[WEP");
+				boolean hasWpa = scanResult.capabilities.contains("[WPA-");
+				boolean hasWpa2 = scanResult.capabilities.contains("[WPA2-");
 				if (hasWep) {
 					type = 2;
 				} else if (hasWpa || hasWpa2) {
