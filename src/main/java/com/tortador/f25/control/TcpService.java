@@ -41,7 +41,7 @@ public class TcpService extends Service {
 	private static boolean isTest = false;
 	private boolean isConnect = false;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	private static Socket socket = null;
