@@ -17,12 +17,12 @@ public class JsonUtil {
      */
     public static String creatJson(String Type,int Cmd) {
 
-        org.json.JSONObject pJson = new JSONObject();
+        JSONObject pJson = new JSONObject();
 
         try {
             pJson.put("Type", Type);
             pJson.put("Cmd", Cmd);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -36,12 +36,12 @@ public class JsonUtil {
      */
     public static String creatJson(String Type,String date) {
 
-        org.json.JSONObject pJson = new JSONObject();
+        JSONObject pJson = new JSONObject();
 
         try {
             pJson.put("Type", Type);
             pJson.put("Cmd", date);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -60,14 +60,14 @@ public class JsonUtil {
             Log.d("TcpService", "result" + result);
             try {
 
-                org.json.JSONObject jsonObject = new org.json.JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("Type").equals("Wifi_Name")|| jsonObject.getString("Type").equals("Init")){
                     mJsonInfo=new JsonInfo(jsonObject.getString("Type"),jsonObject.getString("Result"));
                 }else {
                     mJsonInfo=new JsonInfo(jsonObject.getString("Type"),jsonObject.getInt("Result"));
                 }
 
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("TcpService", "e.printStackTrace():"+e.toString());
             }
