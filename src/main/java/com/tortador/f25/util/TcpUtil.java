@@ -314,7 +314,7 @@ public class TcpUtil {
             String strData = "hello";
             byte[] datas = strData.getBytes();
             Log.d(TAG, "DatagramPacket");
-            DatagramPacket datagramPacket = new java.net.DatagramPacket(datas, datas.length,
+            DatagramPacket datagramPacket = new DatagramPacket(datas, datas.length,
                     udpServerAddress, UDP_PORT);
             byte[] message = new byte[14400];
             DatagramPacket p = new DatagramPacket(message, message.length);
