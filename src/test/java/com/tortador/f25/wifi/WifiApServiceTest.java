@@ -130,7 +130,7 @@ public class WifiApServiceTest {
 		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
 			if (w.intentFilter.hasAction("COM.LZ.BD.SET_WIFI"))
 				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags);
-		systemSends(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_STATE, 13));
+		systemSends(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_AP_STATE_ENABLED));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("COM.WIFI.SERVICE.NETWORK.CHANGE", sent.get(sent.size() - 1).getAction());
 
