@@ -2,6 +2,7 @@ package com.leo.jg270.Controler.common;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PointF;
 
@@ -29,7 +30,7 @@ public class RecordActionServiceTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("operatorRecord", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("operatorRecord", Context.MODE_PRIVATE);
 	}
 
 	@Before
