@@ -49,7 +49,8 @@ public class AccessPointTest {
 	public void securityAndItsNamesFromCapabilities() {
 		String[] caps = {"[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]", "[WPA2-PSK-CCMP][WPS]", "[WPA-PSK-TKIP]",
 				"[RSN-PSK-CCMP]", "[WEP][ESS]", "[WPA2-EAP-CCMP][WPS]", "[ESS]"};
-		int[] security = {2, 2, 2, 2, 1, 3, 0};
+		int[] security = {AccessPoint.SECURITY_PSK, AccessPoint.SECURITY_PSK, AccessPoint.SECURITY_PSK, AccessPoint.SECURITY_PSK,
+				AccessPoint.SECURITY_WEP, AccessPoint.SECURITY_EAP, AccessPoint.SECURITY_NONE};
 		int[][] names = {{wifi_security_short_wpa_wpa2, wifi_security_wpa_wpa2}, {wifi_security_short_wpa2, wifi_security_wpa2},
 				{wifi_security_short_wpa, wifi_security_wpa}, {wifi_security_short_psk_generic, wifi_security_psk_generic},
 				{wifi_security_short_wep, wifi_security_wep}, {wifi_security_short_eap, wifi_security_eap},
