@@ -47,7 +47,7 @@ public class PreferenceTest {
 	@Test
 	public void cancelReturnsNoData() {
 		Preference p = start();
-		p.<CheckBox>findViewById(R.id.enableAutoCon).performClick();
+		p.findViewById(R.id.enableAutoCon).performClick();
 		p.findViewById(R.id.btnCancel).performClick();
 
 		assertTrue(p.isFinishing());
